@@ -1,0 +1,399 @@
+package com.zenveza.gmanrainy.huaweifirmwarefinder;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.TextView;
+
+/**
+ * Screen that reads and writes app preferences through Utils and sets up the optional proxy addon;
+ * each switch writes its own preference key as soon as it changes.
+ */
+public class SettingsActivity extends AppCompatActivity {
+
+    private Button delete_hwff_folder_button;
+    private Button change_threads_button;
+
+    private Switch use_threaded_download_switch;
+    private Switch view_notifications_checkbox;
+    private Switch sound_notification_switch;
+    private Switch settings_view_use_proxy_switch;
+    private Switch settings_view_view_packages_for_current_region;
+
+    private Spinner select_language_spinner;
+
+    private Utils utils = null;
+    private ProxyAddon proxy_addon = null;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        utils = new Utils();
+        // The language is applied before setContentView so the layout inflates with the chosen
+        // locale.
+        utils.changeLanguage(getContext());
+        setContentView(R.layout.activity_settings);
+
+        this.setTitle(R.string.settings);
+        // The addon is looked up by this package name; the proxy switch listener relies on it
+        // being created here, before any listener can fire.
+        proxy_addon = new ProxyAddon(getContext(), "com.zenveza.gmanrainy.huaweifirmwarefinderproxy");
+
+        delete_hwff_folder_button = (Button) findViewById(R.id.settings_delete_hwff_folder_button);
+        use_threaded_download_switch = (Switch) findViewById(R.id.settings_use_threaded_download_switch);
+        view_notifications_checkbox = (Switch) findViewById(R.id.settings_view_notifications_checkbox);
+        select_language_spinner = (Spinner) findViewById(R.id.settings_select_language_spinner);
+        change_threads_button = (Button) findViewById(R.id.settings_change_threads_button);
+        sound_notification_switch = (Switch) findViewById(R.id.settings_view_sound_notification);
+        settings_view_use_proxy_switch = (Switch) findViewById(R.id.settings_view_use_proxy_method);
+        settings_view_view_packages_for_current_region = (Switch) findViewById(R.id.settings_view_view_packages_for_current_region);
+
+        getSupportActionBar().setElevation(0);
+
+        try {
+            use_threaded_download_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    // Threaded download is only allowed when the package name contains "donate";
+                    // otherwise the switch is forced back off and the donate link opens instead.
+                    if (getPackageName().contains("donate")) {
+                        utils.pref_write(getContext(), SettingsConsts.PREF_USE_THREADED_DOWNLOAD, isChecked);
+                        // pref_read returns the string "false" when a key was never written, so a
+                        // first enable prompts for a thread count.
+                        if (utils.pref_read(getContext(), SettingsConsts.PREF_THREADS_COUNT).equals("false")) {
+                            alert_change_threads_count();
+                        }
+                    }else {
+                        // This setChecked re-enters the listener with false; a non-donate package
+                        // just opens the link a second time.
+                        use_threaded_download_switch.setChecked(false);
+                        startActivity(new Intent("android.intent.action.VIEW",
+                                Uri.parse(getString(R.string.firmware_finder_donate_link))));
+                    }
+                }
+            });
+
+            view_notifications_checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    utils.pref_write(getContext(), SettingsConsts.PREF_VIEW_NOTIFICATIONS, isChecked);
+                }
+            });
+
+            String lang = utils.pref_read(getContext(), SettingsConsts.PREF_LANGUAGE);
+            // The language preference holds the spinner position as a decimal string; setting the
+            // selection here, before the listener is attached, keeps it from rewriting the stored
+            // value.
+            if (!lang.equals("false")) {
+                int current_lang_position = Integer.parseInt(lang);
+                select_language_spinner.setSelection(current_lang_position);
+            }
+
+            select_language_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                    System.out.println(i);
+                    // The spinner position itself is stored, so the spinner entries must keep
+                    // their order for stored values to stay valid.
+                    utils.pref_write(getContext(), SettingsConsts.PREF_LANGUAGE, i);
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> adapterView) {
+
+                }
+            });
+
+            sound_notification_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    utils.pref_write(getContext(), SettingsConsts.PREF_SOUND_NOTIFICATION, b);
+                }
+            });
+
+            settings_view_use_proxy_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    // The preference is written before the addon checks, so it stays true while
+                    // the download or update dialog is open; only the "later" button clears it, by
+                    // unchecking the switch.
+                    utils.pref_write(getContext(), SettingsConsts.PREF_USE_PROXY_FOR_INSTALL, b);
+                    if(b){
+                        if (!proxy_addon.checkAddonExist()){
+                            alert_view_download_dialog(proxy_addon);
+                        }else {
+                            if(proxy_addon.checkUpdateExist()){
+                                alert_view_update_dialog(proxy_addon);
+                            }else{
+                                utils.pref_write(getContext(), SettingsConsts.PREF_USE_PROXY_FOR_INSTALL, b);
+                            }
+                        }
+                    }else {
+                        utils.pref_write(getContext(), SettingsConsts.PREF_USE_PROXY_FOR_INSTALL, b);
+                    }
+                }
+            });
+
+            settings_view_view_packages_for_current_region.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    utils.pref_write(getContext(), SettingsConsts.PREF_SHOW_PACAKGES_CURRENT_REGION, b);
+                }
+            });
+
+
+            delete_hwff_folder_button.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View view) {
+                    // The path shown must match the one deleted in
+                    // delete_hwff_folder_button_OnClick.
+                    alert_view_info(getContext(), getString(R.string.clear_hwff_folder), getString(R.string.info_delete_folder_located_on) + " " + utils.get_external_path() + "/HWFF");
+                    return true;
+                }
+            });
+
+            select_language_spinner.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View view) {
+                    alert_view_info(getContext(), getString(R.string.change_interface_language), getString(R.string.info_language_changes));
+                    return true;
+                }
+            });
+
+            view_notifications_checkbox.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View view) {
+                    Log.i("click", "long click");
+                    alert_view_info(getContext(), getString(R.string.view_notifications), getString(R.string.info_view_notification));
+                    return true;
+                }
+            });
+
+            change_threads_button.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View view) {
+                    alert_view_info(getContext(), getString(R.string.threaded_download), getString(R.string.info_threaded_download));
+                    return true;
+                }
+            });
+
+            sound_notification_switch.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View view) {
+                    alert_view_info(getContext(), getString(R.string.sound_notification), getString(R.string.info_sound_notification));
+                    return true;
+                }
+            });
+
+            settings_view_use_proxy_switch.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View view) {
+                    alert_view_info(getContext(), getString(R.string.use_proxy_for_install), getString(R.string.proxy_alert));
+                    return true;
+                }
+            });
+
+            settings_view_view_packages_for_current_region.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View view) {
+                    alert_view_info(getContext(), getString(R.string.show_packages_for_current_region), getString(R.string.info_show_packages_for_current_region));
+                    return true;
+                }
+            });
+
+        } catch (Exception e) {
+            Log.e("settings activity", e.getMessage());
+        }
+
+    }
+
+    /**
+     * Offers to download a missing proxy addon. Declining unchecks the switch, and that listener
+     * then stores false.
+     */
+    public void alert_view_download_dialog(final ProxyAddon ffAddons) {
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+        alertDialogBuilder
+                .setTitle(ffAddons.getAddonNameFromServer())
+                .setMessage(R.string.download_addon_info)
+                .setPositiveButton(R.string.download_addon_button,new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog,int id) {
+                        ffAddons.downloadAddon();
+                    }
+                }).setNegativeButton(R.string.download_later_button, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                settings_view_use_proxy_switch.setChecked(false);
+            }
+        })
+                .show();
+    }
+
+    /**
+     * Same as the download dialog, but shown when the installed addon has an update.
+     */
+    public void alert_view_update_dialog(final ProxyAddon ffAddons) {
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+        alertDialogBuilder
+                .setTitle(ffAddons.getAddonNameFromServer())
+                .setMessage(R.string.need_update_addon)
+                .setPositiveButton(R.string.download_addon_button,new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog,int id) {
+                        ffAddons.downloadAddon();
+                    }
+                }).setNegativeButton(R.string.download_later_button, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                settings_view_use_proxy_switch.setChecked(false);
+            }
+        })
+                .show();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        getDelegate().onStart();
+        // This thread is built but never started.
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                }catch (Exception ex) {
+                    Log.e("error", ex.getMessage());
+                }
+            }
+        });
+
+
+
+        // The switches are refreshed from stored values on every start, after onCreate has
+        // attached the listeners, so each setChecked that changes state fires its listener again.
+        // This includes the donate check and the addon checks. Boolean.parseBoolean turns a
+        // missing value ("false") or any other text into false.
+        try{
+            use_threaded_download_switch.setChecked(Boolean.parseBoolean(utils.pref_read(getContext(), SettingsConsts.PREF_USE_THREADED_DOWNLOAD)));
+            view_notifications_checkbox.setChecked(Boolean.parseBoolean(utils.pref_read(getContext(), SettingsConsts.PREF_VIEW_NOTIFICATIONS)));
+            sound_notification_switch.setChecked(Boolean.parseBoolean(utils.pref_read(getContext(), SettingsConsts.PREF_SOUND_NOTIFICATION)));
+            settings_view_use_proxy_switch.setChecked(Boolean.parseBoolean(utils.pref_read(getContext(), SettingsConsts.PREF_USE_PROXY_FOR_INSTALL)));
+            settings_view_view_packages_for_current_region.setChecked(Boolean.parseBoolean(utils.pref_read(getContext(), SettingsConsts.PREF_SHOW_PACAKGES_CURRENT_REGION)));
+
+        }catch (Exception ex){
+            Log.e("error", ex.getMessage());
+        }
+    }
+
+    public Context getContext(){
+        return this;
+    }
+    public Activity getActivity(){return this;}
+    public void getUriForSDCard(){
+        Intent i = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
+        // 42 is the request code a result handler would use to recognise this document tree pick.
+        startActivityForResult(i, 42);
+    }
+
+    public void delete_hwff_folder_button_OnClick(View v) {
+
+        try {
+            // The snackbar appears only when delete_files reports success; a false result shows
+            // nothing.
+            boolean result = utils.delete_files(utils.get_external_path() + "/HWFF");
+            if (result){
+                utils.snackbar_view(v, getString(R.string.delete_folder_complete));
+            }
+        }catch(Exception Ex){
+            utils.alert_something_wrong(getContext());
+            Log.e("delete_hwff", Ex.getMessage());
+        }
+    }
+
+    public void change_threads_OnClick(View v){
+        alert_change_threads_count();
+    }
+
+    /**
+     * The seek bar progress is the thread count minus one, so progress 0 means one thread.
+     */
+    public void alert_change_threads_count(){
+
+        View alertView = LayoutInflater.from(this).inflate(R.layout.alert_select_threads, null);
+
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+
+        alertDialogBuilder.setView(alertView);
+
+        final SeekBar threads_counter_seekbar = (SeekBar)alertView.findViewById(R.id.alert_select_threads_seekbar);
+        final TextView threads_counter_textview = (TextView)alertView.findViewById(R.id.alert_select_threads_count_textview);
+        if (!utils.pref_read(getContext(), SettingsConsts.PREF_THREADS_COUNT).equals("false")) {
+            // A stored count of 8 is shown as progress 7 and the text "8".
+            threads_counter_seekbar.setProgress(Integer.parseInt(utils.pref_read(getContext(), SettingsConsts.PREF_THREADS_COUNT)) - 1);
+            threads_counter_textview.setText("" + (threads_counter_seekbar.getProgress() + 1));
+        }else{
+            // With no stored count the progress is set to 64, which would mean 65 threads, but the
+            // text says 64. The value is only saved when OK is pressed.
+            threads_counter_seekbar.setProgress(64);
+            threads_counter_textview.setText("64");
+        }
+
+        threads_counter_seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                threads_counter_textview.setText(""+(seekBar.getProgress()+1));
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+
+            }
+        });
+
+        alertDialogBuilder
+                .setTitle(R.string.select_threads)
+                .setMessage("")
+                .setPositiveButton(R.string.ok,new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog,int id) {
+                        // Saves progress + 1, so the stored count is never below 1.
+                        utils.pref_write(getContext(), SettingsConsts.PREF_THREADS_COUNT, threads_counter_seekbar.getProgress()+1);
+                        threads_counter_textview.setText(""+(threads_counter_seekbar.getProgress()+1));
+                    }
+                }).show();
+    }
+
+    /**
+     * Shows a title and message with a single OK button that dismisses the dialog; used by every
+     * long-click help text.
+     */
+    public void alert_view_info(Context context, String title, String message){
+        final CustomAlertDialog customAlertDialog = new CustomAlertDialog(context, title, message);
+        customAlertDialog.addButton(getString(R.string.ok), new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                customAlertDialog.dismiss();
+            }
+        }).show();
+    }
+
+}
