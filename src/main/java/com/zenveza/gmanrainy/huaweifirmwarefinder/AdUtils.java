@@ -7,6 +7,7 @@ import android.media.AudioManager;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.zenveza.gmanrainy.huaweifirmwarefinder.utils.Utils;
 
 import java.util.Timer;
 import java.util.TimerTask;

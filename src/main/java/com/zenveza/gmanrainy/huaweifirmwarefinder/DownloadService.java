@@ -8,6 +8,11 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.zenveza.gmanrainy.huaweifirmwarefinder.consts.Consts;
+import com.zenveza.gmanrainy.huaweifirmwarefinder.utils.Utils;
+
+import java.io.File;
+
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -106,7 +111,7 @@ public class DownloadService extends Service {
                     String filename =  utils.get_update_filename(link);
                     dm_request.setTitle("Download")
                             .setVisibleInDownloadsUi(true)
-                            .setDestinationInExternalPublicDir(Consts.HWFF_FOLDER+"/"+utils.get_update_folder_name(firmware_changelog),filename);
+                            .setDestinationUri(Uri.fromFile(new File(Consts.HWFF_FOLDER+"/"+utils.get_update_folder_name(firmware_changelog),filename)));
                     dm_id = downloadManager.enqueue(dm_request);
                     dm_query.setFilterById(dm_id);
                     //Get download progress and send it to main activity

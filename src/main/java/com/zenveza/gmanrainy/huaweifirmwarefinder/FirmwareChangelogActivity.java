@@ -2,13 +2,19 @@ package com.zenveza.gmanrainy.huaweifirmwarefinder;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.zenveza.gmanrainy.huaweifirmwarefinder.enums.ChangelogEnum;
+import com.zenveza.gmanrainy.huaweifirmwarefinder.utils.LocaleHelper;
+import com.zenveza.gmanrainy.huaweifirmwarefinder.utils.NetworkHelper;
+import com.zenveza.gmanrainy.huaweifirmwarefinder.utils.Utils;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -43,12 +49,17 @@ public class FirmwareChangelogActivity extends AppCompatActivity {
     private Spinner firmware_changelog_language_spinner = null;
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(LocaleHelper.wrap(base, LocaleHelper.getLocaleForSet(base)));
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         utils = new Utils();
-        // The language is set before setContentView so the layout inflates with that locale.
+        // The language is set in attachBaseContext, so the layout inflates with that locale.
         // currentLanguage is then used to preselect the spinner.
-        currentLanguage = utils.changeLanguage(getContext());
+        currentLanguage = LocaleHelper.getLocaleForSet(getContext());
         setContentView(R.layout.activity_firmware_changelog);
         initialize();
     }
@@ -84,7 +95,7 @@ public class FirmwareChangelogActivity extends AppCompatActivity {
                 try{
                     // The network request and parsing run off the main thread. If they fail, the
                     // spinner stays empty.
-                    changelogEnumList = xmlChangelogParser(utils.get_string_from_link(changelog_link));
+                    changelogEnumList = xmlChangelogParser(NetworkHelper.getContentFromUrl(changelog_link));
                     final ArrayAdapter<String> langArrayAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item);
                     for(ChangelogEnum item : changelogEnumList) {
                         langArrayAdapter.add(item.language);

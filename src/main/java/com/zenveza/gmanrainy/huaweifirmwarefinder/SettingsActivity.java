@@ -6,8 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,6 +16,15 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.zenveza.gmanrainy.huaweifirmwarefinder.consts.Consts;
+import com.zenveza.gmanrainy.huaweifirmwarefinder.consts.SettingsConsts;
+import com.zenveza.gmanrainy.huaweifirmwarefinder.dialogs.CustomAlertDialog;
+import com.zenveza.gmanrainy.huaweifirmwarefinder.utils.LocaleHelper;
+import com.zenveza.gmanrainy.huaweifirmwarefinder.utils.Utils;
 
 /**
  * Screen that reads and writes app preferences through Utils and sets up the optional proxy addon;
@@ -40,13 +47,17 @@ public class SettingsActivity extends AppCompatActivity {
     private ProxyAddon proxy_addon = null;
 
     @Override
+    protected void attachBaseContext(Context base) {
+        // The language is applied before the layout inflates, so it shows in the chosen locale.
+        super.attachBaseContext(LocaleHelper.wrap(base, LocaleHelper.getLocaleForSet(base)));
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         utils = new Utils();
-        // The language is applied before setContentView so the layout inflates with the chosen
-        // locale.
-        utils.changeLanguage(getContext());
-        setContentView(R.layout.activity_settings);
+        // the program's settings with the add-on's switch and the thread count
+        setContentView(R.layout.activity_settings_addon);
 
         this.setTitle(R.string.settings);
         // The addon is looked up by this package name; the proxy switch listener relies on it
@@ -71,10 +82,10 @@ public class SettingsActivity extends AppCompatActivity {
                     // Threaded download is only allowed when the package name contains "donate";
                     // otherwise the switch is forced back off and the donate link opens instead.
                     if (getPackageName().contains("donate")) {
-                        utils.pref_write(getContext(), SettingsConsts.PREF_USE_THREADED_DOWNLOAD, isChecked);
+                        Utils.prefWrite(getContext(), SettingsConsts.PREF_USE_THREADED_DOWNLOAD, isChecked);
                         // pref_read returns the string "false" when a key was never written, so a
                         // first enable prompts for a thread count.
-                        if (utils.pref_read(getContext(), SettingsConsts.PREF_THREADS_COUNT).equals("false")) {
+                        if (Utils.prefRead(getContext(), SettingsConsts.PREF_THREADS_COUNT).equals("false")) {
                             alert_change_threads_count();
                         }
                     }else {
@@ -90,11 +101,11 @@ public class SettingsActivity extends AppCompatActivity {
             view_notifications_checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    utils.pref_write(getContext(), SettingsConsts.PREF_VIEW_NOTIFICATIONS, isChecked);
+                    Utils.prefWrite(getContext(), SettingsConsts.PREF_VIEW_NOTIFICATIONS, isChecked);
                 }
             });
 
-            String lang = utils.pref_read(getContext(), SettingsConsts.PREF_LANGUAGE);
+            String lang = Utils.prefRead(getContext(), SettingsConsts.PREF_LANGUAGE);
             // The language preference holds the spinner position as a decimal string; setting the
             // selection here, before the listener is attached, keeps it from rewriting the stored
             // value.
@@ -109,7 +120,8 @@ public class SettingsActivity extends AppCompatActivity {
                     System.out.println(i);
                     // The spinner position itself is stored, so the spinner entries must keep
                     // their order for stored values to stay valid.
-                    utils.pref_write(getContext(), SettingsConsts.PREF_LANGUAGE, i);
+                    Utils.prefWrite(getContext(), SettingsConsts.PREF_LANGUAGE, i);
+                    Utils.prefWrite(getContext(), SettingsConsts.PREF_LANGUAGE_SYMB, LocaleHelper.getLocaleForSet(getContext()));
                 }
 
                 @Override
@@ -121,7 +133,7 @@ public class SettingsActivity extends AppCompatActivity {
             sound_notification_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    utils.pref_write(getContext(), SettingsConsts.PREF_SOUND_NOTIFICATION, b);
+                    Utils.prefWrite(getContext(), SettingsConsts.PREF_SOUND_NOTIFICATION, b);
                 }
             });
 
@@ -131,7 +143,7 @@ public class SettingsActivity extends AppCompatActivity {
                     // The preference is written before the addon checks, so it stays true while
                     // the download or update dialog is open; only the "later" button clears it, by
                     // unchecking the switch.
-                    utils.pref_write(getContext(), SettingsConsts.PREF_USE_PROXY_FOR_INSTALL, b);
+                    Utils.prefWrite(getContext(), SettingsConsts.PREF_USE_PROXY_FOR_INSTALL, b);
                     if(b){
                         if (!proxy_addon.checkAddonExist()){
                             alert_view_download_dialog(proxy_addon);
@@ -139,11 +151,11 @@ public class SettingsActivity extends AppCompatActivity {
                             if(proxy_addon.checkUpdateExist()){
                                 alert_view_update_dialog(proxy_addon);
                             }else{
-                                utils.pref_write(getContext(), SettingsConsts.PREF_USE_PROXY_FOR_INSTALL, b);
+                                Utils.prefWrite(getContext(), SettingsConsts.PREF_USE_PROXY_FOR_INSTALL, b);
                             }
                         }
                     }else {
-                        utils.pref_write(getContext(), SettingsConsts.PREF_USE_PROXY_FOR_INSTALL, b);
+                        Utils.prefWrite(getContext(), SettingsConsts.PREF_USE_PROXY_FOR_INSTALL, b);
                     }
                 }
             });
@@ -151,7 +163,7 @@ public class SettingsActivity extends AppCompatActivity {
             settings_view_view_packages_for_current_region.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    utils.pref_write(getContext(), SettingsConsts.PREF_SHOW_PACAKGES_CURRENT_REGION, b);
+                    Utils.prefWrite(getContext(), SettingsConsts.PREF_SHOW_PACAKGES_CURRENT_REGION, b);
                 }
             });
 
@@ -160,8 +172,8 @@ public class SettingsActivity extends AppCompatActivity {
                 @Override
                 public boolean onLongClick(View view) {
                     // The path shown must match the one deleted in
-                    // delete_hwff_folder_button_OnClick.
-                    alert_view_info(getContext(), getString(R.string.clear_hwff_folder), getString(R.string.info_delete_folder_located_on) + " " + utils.get_external_path() + "/HWFF");
+                    // delete_hwff_folder_button_OnClick: the folder DownloadService saves in.
+                    alert_view_info(getContext(), getString(R.string.clear_hwff_folder), getString(R.string.info_delete_folder_located_on) + " " + Consts.HWFF_FOLDER);
                     return true;
                 }
             });
@@ -288,11 +300,11 @@ public class SettingsActivity extends AppCompatActivity {
         // This includes the donate check and the addon checks. Boolean.parseBoolean turns a
         // missing value ("false") or any other text into false.
         try{
-            use_threaded_download_switch.setChecked(Boolean.parseBoolean(utils.pref_read(getContext(), SettingsConsts.PREF_USE_THREADED_DOWNLOAD)));
-            view_notifications_checkbox.setChecked(Boolean.parseBoolean(utils.pref_read(getContext(), SettingsConsts.PREF_VIEW_NOTIFICATIONS)));
-            sound_notification_switch.setChecked(Boolean.parseBoolean(utils.pref_read(getContext(), SettingsConsts.PREF_SOUND_NOTIFICATION)));
-            settings_view_use_proxy_switch.setChecked(Boolean.parseBoolean(utils.pref_read(getContext(), SettingsConsts.PREF_USE_PROXY_FOR_INSTALL)));
-            settings_view_view_packages_for_current_region.setChecked(Boolean.parseBoolean(utils.pref_read(getContext(), SettingsConsts.PREF_SHOW_PACAKGES_CURRENT_REGION)));
+            use_threaded_download_switch.setChecked(Boolean.parseBoolean(Utils.prefRead(getContext(), SettingsConsts.PREF_USE_THREADED_DOWNLOAD)));
+            view_notifications_checkbox.setChecked(Boolean.parseBoolean(Utils.prefRead(getContext(), SettingsConsts.PREF_VIEW_NOTIFICATIONS)));
+            sound_notification_switch.setChecked(Boolean.parseBoolean(Utils.prefRead(getContext(), SettingsConsts.PREF_SOUND_NOTIFICATION)));
+            settings_view_use_proxy_switch.setChecked(Boolean.parseBoolean(Utils.prefRead(getContext(), SettingsConsts.PREF_USE_PROXY_FOR_INSTALL)));
+            settings_view_view_packages_for_current_region.setChecked(Boolean.parseBoolean(Utils.prefRead(getContext(), SettingsConsts.PREF_SHOW_PACAKGES_CURRENT_REGION)));
 
         }catch (Exception ex){
             Log.e("error", ex.getMessage());
@@ -314,12 +326,12 @@ public class SettingsActivity extends AppCompatActivity {
         try {
             // The snackbar appears only when delete_files reports success; a false result shows
             // nothing.
-            boolean result = utils.delete_files(utils.get_external_path() + "/HWFF");
+            boolean result = Utils.deleteFiles(Consts.HWFF_FOLDER);
             if (result){
                 utils.snackbar_view(v, getString(R.string.delete_folder_complete));
             }
         }catch(Exception Ex){
-            utils.alert_something_wrong(getContext());
+            Utils.alertSomethingWrong(getContext());
             Log.e("delete_hwff", Ex.getMessage());
         }
     }
@@ -341,9 +353,9 @@ public class SettingsActivity extends AppCompatActivity {
 
         final SeekBar threads_counter_seekbar = (SeekBar)alertView.findViewById(R.id.alert_select_threads_seekbar);
         final TextView threads_counter_textview = (TextView)alertView.findViewById(R.id.alert_select_threads_count_textview);
-        if (!utils.pref_read(getContext(), SettingsConsts.PREF_THREADS_COUNT).equals("false")) {
+        if (!Utils.prefRead(getContext(), SettingsConsts.PREF_THREADS_COUNT).equals("false")) {
             // A stored count of 8 is shown as progress 7 and the text "8".
-            threads_counter_seekbar.setProgress(Integer.parseInt(utils.pref_read(getContext(), SettingsConsts.PREF_THREADS_COUNT)) - 1);
+            threads_counter_seekbar.setProgress(Integer.parseInt(Utils.prefRead(getContext(), SettingsConsts.PREF_THREADS_COUNT)) - 1);
             threads_counter_textview.setText("" + (threads_counter_seekbar.getProgress() + 1));
         }else{
             // With no stored count the progress is set to 64, which would mean 65 threads, but the
@@ -376,7 +388,7 @@ public class SettingsActivity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog,int id) {
                         // Saves progress + 1, so the stored count is never below 1.
-                        utils.pref_write(getContext(), SettingsConsts.PREF_THREADS_COUNT, threads_counter_seekbar.getProgress()+1);
+                        Utils.prefWrite(getContext(), SettingsConsts.PREF_THREADS_COUNT, threads_counter_seekbar.getProgress()+1);
                         threads_counter_textview.setText(""+(threads_counter_seekbar.getProgress()+1));
                     }
                 }).show();

@@ -1,4 +1,4 @@
-package com.zenveza.gmanrainy.huaweifirmwarefinder;
+package com.zenveza.gmanrainy.huaweifirmwarefinder.activity;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -11,9 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -22,6 +19,24 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.ShareActionProvider;
 import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.zenveza.gmanrainy.huaweifirmwarefinder.DownloadService;
+import com.zenveza.gmanrainy.huaweifirmwarefinder.JNIUtil;
+import com.zenveza.gmanrainy.huaweifirmwarefinder.PhoneInfo;
+import com.zenveza.gmanrainy.huaweifirmwarefinder.ProxyAddon;
+import com.zenveza.gmanrainy.huaweifirmwarefinder.R;
+import com.zenveza.gmanrainy.huaweifirmwarefinder.RSACryptUtils;
+import com.zenveza.gmanrainy.huaweifirmwarefinder.dialogs.CustomAlertDialog;
+import com.zenveza.gmanrainy.huaweifirmwarefinder.enums.FirmwareEnum;
+import com.zenveza.gmanrainy.huaweifirmwarefinder.utils.AdMobHelper;
+import com.zenveza.gmanrainy.huaweifirmwarefinder.utils.LocaleHelper;
+import com.zenveza.gmanrainy.huaweifirmwarefinder.utils.NetworkHelper;
+import com.zenveza.gmanrainy.huaweifirmwarefinder.utils.PermissionHelper;
+import com.zenveza.gmanrainy.huaweifirmwarefinder.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,11 +63,15 @@ public class FirmwareInfoActivity extends AppCompatActivity{
     private ProgressDialog progressDialog = null;
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(LocaleHelper.wrap(base, LocaleHelper.getLocaleForSet(base)));
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
         utils = new Utils();
-        utils.changeLanguage(getContext());
         setContentView(R.layout.activity_firmware_info);
         initialize();
     }
@@ -112,8 +131,8 @@ public class FirmwareInfoActivity extends AppCompatActivity{
         setTitle("");
 
         firmware_info_lastmod_textview.setText(getString(R.string.date) + firmware_enum.date);
-        firmware_info_size_textview.setText(getString(R.string.size) + utils.convert_to_megabytes(firmware_enum.full_size));
-        firmware_info_changelog_button.setText(String.format("%s %s", firmware_enum.firmware, firmware_enum.type) + "\n" + firmware_enum.date + " " + utils.convert_to_megabytes(firmware_enum.full_size));
+        firmware_info_size_textview.setText(getString(R.string.size) + Utils.convertToMegabytes(firmware_enum.full_size));
+        firmware_info_changelog_button.setText(String.format("%s %s", firmware_enum.firmware, firmware_enum.type) + "\n" + firmware_enum.date + " " + Utils.convertToMegabytes(firmware_enum.full_size));
 
         service_system_download_reciever = new BroadcastReceiver()
         {
@@ -153,7 +172,7 @@ public class FirmwareInfoActivity extends AppCompatActivity{
             }
         };
 
-        if (utils.pref_read(getContext(), "use_proxy_for_install").equals("false"))
+        if (Utils.prefRead(getContext(), "use_proxy_for_install").equals("false"))
         {
             send_firmware_to_updater_button.setVisibility(View.GONE);
         }
@@ -189,7 +208,7 @@ public class FirmwareInfoActivity extends AppCompatActivity{
                         @Override
                         public void run() {
                             progressDialog.dismiss();
-                            new android.support.v7.app.AlertDialog.Builder(getContext()).setTitle(R.string.error).
+                            new AlertDialog.Builder(getContext()).setTitle(R.string.error).
                                     setMessage(R.string.fw_deleted).
                                     setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                         @Override
@@ -231,7 +250,7 @@ public class FirmwareInfoActivity extends AppCompatActivity{
         }
         catch (Exception e){
             Log.e("download_button", e.getMessage());
-            utils.alert_something_wrong(getContext());
+            Utils.alertSomethingWrong(getContext());
         }
     }
 
@@ -276,7 +295,7 @@ public class FirmwareInfoActivity extends AppCompatActivity{
             {
                 Log.i("check_firmware_access", "check permission");
                 if (!utils.check_permission(getContext(), android.Manifest.permission.READ_PHONE_STATE)) {
-                    utils.request_permissions(getActivity(), new String[]{android.Manifest.permission.READ_PHONE_STATE});
+                    PermissionHelper.requestPermissions(getActivity(), new String[]{android.Manifest.permission.READ_PHONE_STATE});
                 }
                 else
                 {
@@ -313,7 +332,7 @@ public class FirmwareInfoActivity extends AppCompatActivity{
                             setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialogInterface) {
-                                    new AdUtils(getContext()).show();
+                                    AdMobHelper.show();
                                 }
                             });
                     String out = null;
@@ -342,14 +361,14 @@ public class FirmwareInfoActivity extends AppCompatActivity{
                                 requestString += "&updateToken=" + updateToken;
                             }
                             Log.i("requestString=", "versionId=" + versionId);
-                            out = utils.download_string_from_url(requestString);
+                            out = NetworkHelper.getContentFromUrl(requestString);
                             Log.i("check_firmware_access", out);
                         } catch (Exception ex) {
-                            out = utils.download_string_from_url("http://hwff.example/projects/hwff/info/ff_check_firmware_access.php?versionId=" + versionId);
+                            out = NetworkHelper.getContentFromUrl("http://hwff.example/projects/hwff/info/ff_check_firmware_access.php?versionId=" + versionId);
                             Log.e("check_firmware_access", ex.getMessage());
                         }
                     } else {
-                        out = utils.download_string_from_url("http://hwff.example/projects/hwff/info/ff_check_firmware_access.php?versionId=" + versionId);
+                        out = NetworkHelper.getContentFromUrl("http://hwff.example/projects/hwff/info/ff_check_firmware_access.php?versionId=" + versionId);
                     }
                     if (out != null) {
                         try {
@@ -400,7 +419,7 @@ public class FirmwareInfoActivity extends AppCompatActivity{
 
     public void firmware_info_register_for_update_button_OnClick(View view)
     {
-        final CustomAlertDialog customAlertDialog = new CustomAlertDialog(getContext(), getString(R.string.register_for_update_title), getString(R.string.register_for_update_message) + getString(R.string.register_for_update_message));
+        final CustomAlertDialog customAlertDialog = new CustomAlertDialog(getContext(), getString(R.string.register_for_update_title), getString(R.string.register_for_update_message));
         customAlertDialog.addButton(getString(R.string.copy_dns_address_button), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -415,9 +434,9 @@ public class FirmwareInfoActivity extends AppCompatActivity{
             public void onClick(View view) {
                 try {
                     String public_ip;
-                    public_ip = utils.download_string_from_url("http://hwff.example/projects/hwff/info/ff_get_user_ip.php");
+                    public_ip = NetworkHelper.getContentFromUrl("http://hwff.example/projects/hwff/info/ff_get_user_ip.php");
                     if (public_ip != null && !public_ip.isEmpty()) {
-                        String result = utils.download_string_from_url("http://hwff.example/projects/hwff/info/ff_register_update.php?public_ip=" + public_ip + "&firmware=" + firmware_enum.changelog_link);
+                        String result = NetworkHelper.getContentFromUrl("http://hwff.example/projects/hwff/info/ff_register_update.php?public_ip=" + public_ip + "&firmware=" + firmware_enum.changelog_link);
                         String fw = "";
                         String ip = "";
                         if (result != null) {
@@ -445,8 +464,8 @@ public class FirmwareInfoActivity extends AppCompatActivity{
         // links in the same order as the entries shown in the dialog
         final List<FirmwareEnum.FirmwareLinksEnum> trim_download_links = new ArrayList<>();
 
-        boolean view_only_current_region = Boolean.parseBoolean(utils.pref_read(getContext(), "show_packages_current_region"));
-        String vendor_country = new PhoneInfo().get_vendor_country();
+        boolean view_only_current_region = Boolean.parseBoolean(Utils.prefRead(getContext(), "show_packages_current_region"));
+        String vendor_country = PhoneInfo.getVendorCountry();
         for (FirmwareEnum.FirmwareLinksEnum d_link : download_filelist)
         {
             if (view_only_current_region && vendor_country != null)
@@ -528,12 +547,12 @@ public class FirmwareInfoActivity extends AppCompatActivity{
         if (proxy_addon.checkAddonExist())
         {
             Locale locale = getResources().getConfiguration().locale;
-            String locale1 = utils.pref_read(getContext(), "language_symb");
+            String locale1 = Utils.prefRead(getContext(), "language_symb");
             proxy_addon.openApp(getActivity(), firmware_enum.changelog_link + "," + firmware_enum.firmware + "," + locale1 + "," + firmware_enum.type);
         }
         else
         {
-            Intent intent = new Intent(getContext(), SettingsActivity.class);
+            Intent intent = new Intent(getContext(), com.zenveza.gmanrainy.huaweifirmwarefinder.SettingsActivity.class);
             startActivity(intent);
         }
     }

@@ -117,6 +117,7 @@ public class SettingsActivity extends AppCompatActivity {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     Utils.prefWrite(getContext(), "language", position);
+                    Utils.prefWrite(getContext(), "language_symb", LocaleHelper.getLocaleForSet(getContext()));
                 }
 
                 @Override
@@ -183,7 +184,7 @@ public class SettingsActivity extends AppCompatActivity {
             delete_hwff_folder_button.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    alertViewInfo(getContext(), getString(R.string.clear_hwff_folder), getString(R.string.info_delete_folder_located_on) + " " + Utils.getExternalPath() + "/" + Consts.HWFF_FOLDER);
+                    alertViewInfo(getContext(), getString(R.string.clear_hwff_folder), getString(R.string.info_delete_folder_located_on) + " " + Consts.HWFF_FOLDER);
                     return true;
                 }
             });

@@ -1,4 +1,4 @@
-package com.zenveza.gmanrainy.huaweifirmwarefinder;
+package com.zenveza.gmanrainy.huaweifirmwarefinder.activity;
 
 import android.app.Activity;
 import android.content.ContentResolver;
@@ -12,8 +12,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,6 +22,14 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.zenveza.gmanrainy.huaweifirmwarefinder.R;
+import com.zenveza.gmanrainy.huaweifirmwarefinder.utils.LocaleHelper;
+import com.zenveza.gmanrainy.huaweifirmwarefinder.utils.NetworkHelper;
+import com.zenveza.gmanrainy.huaweifirmwarefinder.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,10 +43,14 @@ public class TweakerActivity extends AppCompatActivity {
     private Utils utils = null;
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(LocaleHelper.wrap(base, LocaleHelper.getLocaleForSet(base)));
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         utils = new Utils();
-        utils.changeLanguage(getContext());
         setContentView(R.layout.activity_tweaker);
         initialize();
     }
@@ -99,11 +109,11 @@ public class TweakerActivity extends AppCompatActivity {
 
     private void read_tweaker_noroot_json() {
         try {
-            String language = utils.pref_read(getContext(), "language_symb");
+            String language = Utils.prefRead(getContext(), "language_symb");
             if (language == null || language.equals("false")) {
                 language = "en";
             }
-            final JSONObject json_object = new JSONObject(utils.get_string_from_link("http://tweaks.example/projects/hwff/android_json/tweaker_lang_noroot.json"));
+            final JSONObject json_object = new JSONObject(NetworkHelper.getContentFromUrl("http://tweaks.example/projects/hwff/android_json/tweaker_lang_noroot.json"));
             final JSONArray json_array = json_object.getJSONArray("tweaker");
 
             for (int i = 0; i < json_array.length(); i++) {
@@ -168,11 +178,11 @@ public class TweakerActivity extends AppCompatActivity {
 
     private void read_tweaker_root_json() {
         try {
-            String language = utils.pref_read(getContext(), "language_symb");
+            String language = Utils.prefRead(getContext(), "language_symb");
             if (language == null || language.equals("false")) {
                 language = "en";
             }
-            JSONObject json_object = new JSONObject(utils.get_string_from_link("http://tweaks.example/projects/hwff/android_json/tweaker_lang.json"));
+            JSONObject json_object = new JSONObject(NetworkHelper.getContentFromUrl("http://tweaks.example/projects/hwff/android_json/tweaker_lang.json"));
             JSONArray json_array = json_object.getJSONArray("tweaker");
 
             for (int i = 0; i < json_array.length(); i++) {
@@ -250,7 +260,7 @@ public class TweakerActivity extends AppCompatActivity {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if (!setSystemDbValue(getContext(), db_name, edit_text.getText().toString())) {
-                        utils.alert_something_wrong(getContext());
+                        Utils.alertSomethingWrong(getContext());
                     }
                 }
             })
@@ -297,7 +307,7 @@ public class TweakerActivity extends AppCompatActivity {
                                 @Override
                                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                                     if (!setSystemDbValue(getContext(), db_name, packages.get(i).packageName)) {
-                                        utils.alert_something_wrong(getContext());
+                                        Utils.alertSomethingWrong(getContext());
                                     }
                                     alert_dialog.cancel();
                                 }

@@ -1,4 +1,4 @@
-package com.zenveza.gmanrainy.huaweifirmwarefinder;
+package com.zenveza.gmanrainy.huaweifirmwarefinder.enums;
 
 /**
  * Holds the changelog text for one language. Both fields may be null.

@@ -1,6 +1,9 @@
-package com.zenveza.gmanrainy.huaweifirmwarefinder;
+package com.zenveza.gmanrainy.huaweifirmwarefinder.enums;
 
 import android.util.Log;
+
+import com.zenveza.gmanrainy.huaweifirmwarefinder.utils.NetworkHelper;
+import com.zenveza.gmanrainy.huaweifirmwarefinder.utils.Utils;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -26,7 +29,7 @@ public class FirmwareEnum {
 
     private Utils utils = null;
 
-    FirmwareEnum(String firmware,String type,String changelog_link,String filelist_link, long full_size, String date) {
+    public FirmwareEnum(String firmware,String type,String changelog_link,String filelist_link, long full_size, String date) {
         this.firmware = firmware;
         this.type = type;
         this.changelog_link = changelog_link;
@@ -37,7 +40,7 @@ public class FirmwareEnum {
         utils = new Utils();
     }
 
-    FirmwareEnum(String firmware,String type,String changelog_link,String filelist_link, long full_size, String date, int versionId) {
+    public FirmwareEnum(String firmware,String type,String changelog_link,String filelist_link, long full_size, String date, int versionId) {
         this.firmware = firmware;
         this.type = type;
         this.changelog_link = changelog_link;
@@ -49,7 +52,7 @@ public class FirmwareEnum {
         utils = new Utils();
     }
 
-    class FirmwareLinksEnum {
+    public class FirmwareLinksEnum {
         public String subpath = "";
         public String update_link = "";
 
@@ -59,11 +62,18 @@ public class FirmwareEnum {
         }
     }
 
+    /**
+     * True for a full OTA firmware (its type starts with "FullOTA", e.g. "FullOTA-MF").
+     */
+    public boolean isFullOTA() {
+        return type != null && type.startsWith("FullOTA");
+    }
+
     public List<FirmwareLinksEnum> get_update_files_list() {
         List<FirmwareLinksEnum> zip_files_name = new ArrayList<>();
 
         try {
-            List<FirmwareLinksEnum> all_files = parse_xml_string_multifile(prepare_xpp(utils.get_string_from_link(filelist_link)), "vendorInfo", filelist_link);
+            List<FirmwareLinksEnum> all_files = parse_xml_string_multifile(prepare_xpp(NetworkHelper.getContentFromUrl(filelist_link)), "vendorInfo", filelist_link);
             for (FirmwareLinksEnum dpath : all_files) {
                 // Only entries whose link contains ".zip" anywhere are kept; on any download or
                 // parse failure an empty list is returned.

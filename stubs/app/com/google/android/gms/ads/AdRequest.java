@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google's ads library (see InterstitialAd): a request that reaches no ad network.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+        public Builder addTestDevice(String deviceId) {
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
