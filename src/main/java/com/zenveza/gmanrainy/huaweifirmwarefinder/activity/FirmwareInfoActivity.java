@@ -470,7 +470,8 @@ public class FirmwareInfoActivity extends AppCompatActivity{
         {
             if (view_only_current_region && vendor_country != null)
             {
-                if (d_link.subpath.equals(vendor_country) || d_link.subpath.equals("")) {
+                // FirmwareEnum ends a subpath with "/"
+                if (d_link.subpath.equals(vendor_country + "/") || d_link.subpath.equals("")) {
                     trim_download_filelist.add(d_link.subpath + " " + utils.get_update_filename(d_link.update_link));
                     trim_download_links.add(d_link);
                 }
