@@ -121,7 +121,6 @@ public class SettingsActivity extends AppCompatActivity {
                     // The spinner position itself is stored, so the spinner entries must keep
                     // their order for stored values to stay valid.
                     Utils.prefWrite(getContext(), SettingsConsts.PREF_LANGUAGE, i);
-                    Utils.prefWrite(getContext(), SettingsConsts.PREF_LANGUAGE_SYMB, LocaleHelper.getLocaleForSet(getContext()));
                 }
 
                 @Override

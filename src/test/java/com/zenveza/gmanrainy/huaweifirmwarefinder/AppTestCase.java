@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zenveza.gmanrainy.huaweifirmwarefinder.utils.AdMobHelper;
 import com.zenveza.gmanrainy.huaweifirmwarefinder.web.WebServiceStandIn;
 
 import org.junit.Before;
@@ -23,7 +24,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Runs the app under Robolectric against the web service stand-in, on a device whose model is
- * ANE-LX1, and lets the tests wait for the app's background work and read what it shows.
+ * ANE-LX1, with the ads set up as the start does, and lets the tests wait for the app's background
+ * work and read what it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -35,6 +37,12 @@ public abstract class AppTestCase {
         WebServiceStandIn.start();
         ShadowBuild.setModel("ANE-LX1");
         app = RuntimeEnvironment.getApplication();
+        AdMobHelper.init(app);
+    }
+
+    /** Runs what the main looper has queued, such as a dialog button's action. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, at most 10 s. */
@@ -82,7 +90,7 @@ public abstract class AppTestCase {
         View found = find(view, label);
         if (found == null) throw new AssertionError("no " + label + " in\n" + text(view));
         found.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     public static View find(View view, String label) {

@@ -117,7 +117,6 @@ public class SettingsActivity extends AppCompatActivity {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     Utils.prefWrite(getContext(), "language", position);
-                    Utils.prefWrite(getContext(), "language_symb", LocaleHelper.getLocaleForSet(getContext()));
                 }
 
                 @Override

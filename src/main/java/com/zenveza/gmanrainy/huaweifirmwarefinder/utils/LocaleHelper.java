@@ -18,9 +18,11 @@ public class LocaleHelper {
     }
 
     /**
-     * The context in the given language.
+     * The context in the given language, whose code is kept under "language_symb" for the screens
+     * that load content in it.
      */
     public static Context wrap(Context context, String language) {
+        Utils.prefWrite(context, SettingsConsts.PREF_LANGUAGE_SYMB, language);
         Locale locale = new Locale(language);
         Locale.setDefault(locale);
         Configuration configuration = new Configuration(context.getResources().getConfiguration());

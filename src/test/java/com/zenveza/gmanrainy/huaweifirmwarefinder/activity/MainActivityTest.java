@@ -144,7 +144,7 @@ public class MainActivityTest extends AppTestCase {
         ((AutoCompleteTextView) dialog.findViewById(R.id.alert_input_model_autocompletetextview)).setText(model);
         ((CheckBox) dialog.findViewById(R.id.dont_make_changes_checkbox)).setChecked(asTyped);
         dialog.getButton(button).performClick();
-        waitFor(() -> true);
+        idle();
     }
 
     @Test
