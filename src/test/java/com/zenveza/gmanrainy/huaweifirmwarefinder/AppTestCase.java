@@ -45,6 +45,12 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main looper for a moment, for what a screen's last background posts bring. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** Runs the main looper until the condition holds, at most 10 s. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -105,8 +111,8 @@ public abstract class AppTestCase {
         return null;
     }
 
-    public Intent nextStartedActivity() {
-        return shadowOf(app).getNextStartedActivity();
+    public static Intent nextStartedActivity() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** Runs the action while the web service doesn't answer. */

@@ -118,9 +118,9 @@ public class FirmwareChangelogActivity extends AppCompatActivity {
                     for (int i = 0; i < langArrayAdapter.getCount(); i++){
                         if(langArrayAdapter.getItem(i).toLowerCase().contains(currentLanguage.toLowerCase())){
                             final int langIndex = i;
-                            // This is queued after the setAdapter post, so the selection applies
-                            // to the new adapter.
-                            runOnUiThread(new Runnable() {
+                            // Posted to the spinner like setAdapter, so it runs after it and the
+                            // selection applies to the new adapter.
+                            firmware_changelog_language_spinner.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     firmware_changelog_language_spinner.setSelection(langIndex);

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.DownloadManager;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.widget.Button;
@@ -34,7 +36,7 @@ import java.util.Arrays;
 public class FirmwareInfoActivityTest extends AppTestCase {
 
     /** Opens the firmware of the model's list row as the list does. */
-    private FirmwareInfoActivity open(String model, int row) {
+    static FirmwareInfoActivity open(String model, int row) {
         FirmwareViewActivity list = FirmwareViewActivityTest.open(model);
         FirmwareViewActivityTest.firmwareRows(list);
         ((RecyclerView) list.findViewById(R.id.firmware_view_recyclerview)).getChildAt(row).performClick();
@@ -161,5 +163,25 @@ public class FirmwareInfoActivityTest extends AppTestCase {
             clickInDialog(activity.getString(R.string.register_update_button));
         });
         assertTrue(dialogText().contains(app.getString(R.string.failed_to_get_ip_message)));
+    }
+
+    @Test
+    public void sendsTheFirmwareToTheProxyAddOnOrOpensTheSettingsThatGetIt() {
+        Utils.prefWrite(app, "use_proxy_for_install", true);
+        FirmwareInfoActivity activity = open("ANE-LX1", 1);
+        click(activity.getWindow().getDecorView(), activity.getString(R.string.send_to_updater));
+        assertEquals(com.zenveza.gmanrainy.huaweifirmwarefinder.SettingsActivity.class.getName(),
+                nextStartedActivity().getComponent().getClassName());
+
+        ComponentName addOn = new ComponentName(Consts.PROXY_ADDON_PACKAGE, Consts.PROXY_ADDON_PACKAGE + ".MainActivity");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(addOn);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(addOn, launcher);
+        click(activity.getWindow().getDecorView(), activity.getString(R.string.send_to_updater));
+        Intent sent = nextStartedActivity();
+        assertEquals(Consts.PROXY_ADDON_PACKAGE, sent.getComponent().getPackageName());
+        assertEquals("http://update.example/TDS/data/files/v301001/f1/full/changelog.xml,ANE-LX1 9.1.0.252(C432E4R1P9),en,FullOTA-MF",
+                sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
