@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zenveza.gmanrainy.huaweifirmwarefinder.utils.AdMobHelper;
 import com.zenveza.gmanrainy.huaweifirmwarefinder.web.WebServiceStandIn;
 
@@ -24,7 +26,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Runs the app under Robolectric against the web service stand-in, on a device whose model is
- * ANE-LX1, with the ads set up as the start does, and lets the tests wait for the app's background
+ * ANE-LX1, with the ads and the image loader set up as the start does, and lets the tests wait for the app's background
  * work and read what it shows.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +40,7 @@ public abstract class AppTestCase {
         ShadowBuild.setModel("ANE-LX1");
         app = RuntimeEnvironment.getApplication();
         AdMobHelper.init(app);
+        if (!ImageLoader.getInstance().isInited()) ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
     }
 
     /** Runs what the main looper has queued, such as a dialog button's action. */
