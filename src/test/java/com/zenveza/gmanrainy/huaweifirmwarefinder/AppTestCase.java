@@ -120,8 +120,13 @@ public abstract class AppTestCase {
 
     /** Runs the action while the web service doesn't answer. */
     public static void withoutWebService(Runnable action) {
+        withProxyPort(1, action);
+    }
+
+    /** Runs the action with the app's links answered by the server at that port. */
+    public static void withProxyPort(int proxyPort, Runnable action) {
         String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
+        System.setProperty("http.proxyPort", String.valueOf(proxyPort));
         try {
             action.run();
         } finally {

@@ -25,6 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /** The screens that load their content from the web service: Q&A, guides and the tweaker. */
@@ -76,6 +81,29 @@ public class ContentScreensTest extends AppTestCase {
         Utils.prefWrite(app, "language", 1);
         InstructionActivity russian = Robolectric.buildActivity(InstructionActivity.class).setup().get();
         assertEquals("Регистрация обновления\n", text(loaded(russian.findViewById(R.id.activity_instruction_text_guides_linearlayout), 2)));
+    }
+
+    @Test
+    public void questionsAndGuidesFallBackToEnglishWhenTheContentLacksTheLanguage() throws Exception {
+        HttpServer englishOnly = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        englishOnly.createContext("/", exchange -> {
+            byte[] json = (exchange.getRequestURI().getPath().endsWith("q_a_lang.json")
+                    ? "{'firmware_finder_q_a': {'language': {'en': {'category': {'General': [{'question': 'Q?', 'answer': 'A.'}]}}}}}"
+                    : "{'video_guides': [], 'text_guides': {'language': {'en': [{'guide_name': 'Guide', 'guide_text': 'Text'}]}}}")
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, json.length);
+            exchange.getResponseBody().write(json);
+            exchange.close();
+        });
+        englishOnly.start();
+        Utils.prefWrite(app, "language", 1);
+        withProxyPort(englishOnly.getAddress().getPort(), () -> {
+            QAAActivity questions = Robolectric.buildActivity(QAAActivity.class).setup().get();
+            assertEquals("General\nQ?\n", text(loaded(questions.findViewById(R.id.activity_qaa_linearlayout), 3)));
+            InstructionActivity guides = Robolectric.buildActivity(InstructionActivity.class).setup().get();
+            assertEquals("Guide\n", text(loaded(guides.findViewById(R.id.activity_instruction_text_guides_linearlayout), 2)));
+        });
+        englishOnly.stop(0);
     }
 
     @Test

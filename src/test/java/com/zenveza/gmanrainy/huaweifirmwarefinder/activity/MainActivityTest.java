@@ -75,6 +75,14 @@ public class MainActivityTest extends AppTestCase {
     }
 
     @Test
+    public void withoutTheProxyAddOnTheStartOpensTheSettingsThatGetIt() {
+        Utils.prefWrite(app, "use_proxy_for_install", true);
+        start();
+        assertEquals(com.zenveza.gmanrainy.huaweifirmwarefinder.SettingsActivity.class.getName(),
+                nextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void aSiteThatDoesNotAnswerGivesTheNoConnectionAlert() {
         withoutWebService(() -> {
             Robolectric.buildActivity(MainActivity.class).setup();
@@ -116,8 +124,7 @@ public class MainActivityTest extends AppTestCase {
                 shadowOf(restarted).getNextStartedActivityForResult().intent.getComponent().getClassName());
         row(restarted, 3).performLongClick();
         assertEquals("", Utils.prefRead(app, "pref_default_models"));
-        waitFor(() -> restarted.findViewById(R.id.content_main_models_recyclerview) != null
-                && ((RecyclerView) restarted.findViewById(R.id.content_main_models_recyclerview)).getAdapter().getItemCount() == 3);
+        assertEquals(3, ((RecyclerView) restarted.findViewById(R.id.content_main_models_recyclerview)).getAdapter().getItemCount());
     }
 
     @Test
