@@ -310,10 +310,6 @@ public class Utils {
         return stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
     }
 
-    public static String getExternalPath() {
-        return Environment.getExternalStorageDirectory().getPath();
-    }
-
     /**
      * Deletes a file, or a folder with all it holds; true when all is gone.
      */
