@@ -31,6 +31,7 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -224,7 +225,7 @@ public final class WebServiceStandIn {
 
     private static JSONObject firmware(String versionId) throws Exception {
         JSONObject models = new JSONObject(data("firmwares.json"));
-        for (java.util.Iterator<String> keys = models.keys(); keys.hasNext(); ) {
+        for (Iterator<String> keys = models.keys(); keys.hasNext(); ) {
             JSONArray firmwares = models.getJSONArray(keys.next());
             for (int i = 0; i < firmwares.length(); i++) {
                 if (String.valueOf(firmwares.getJSONObject(i).getInt("versionId")).equals(versionId)) {
