@@ -51,17 +51,17 @@ public final class Consts {
     /**
      * Each of these ends in "=", so the query value is appended straight onto the string.
      */
-    public static final String REGISTER_UPDATE_BY_IP_LINK = "http://firmware-host.example/projects/hwff/info/ff_register_update.php?public_ip=";
-    public static final String CHECK_FIRMWARE_ACCESS = "http://firmware-host.example/projects/hwff/info/ff_check_firmware_access.php?versionId=";
-    public static final String FIRMWARE_LIST_LINK = "http://firmware-host.example/projects/hwff/info/ff_get_data_android.php?model=";
-    public static final String FIRMWARE_LIST_JSON_LINK = "http://firmware-host.example/projects/hwff/info/ff_get_data_android.php?model_json=";
-    public static final String GET_PUBLIC_IP_LINK = "http://firmware-host.example/projects/hwff/info/ff_get_user_ip.php";
+    public static final String REGISTER_UPDATE_BY_IP_LINK = "https://firmware-host.example/projects/hwff/info/ff_register_update.php?public_ip=";
+    public static final String CHECK_FIRMWARE_ACCESS = "https://firmware-host.example/projects/hwff/info/ff_check_firmware_access.php?versionId=";
+    public static final String FIRMWARE_LIST_LINK = "https://firmware-host.example/projects/hwff/info/ff_get_data_android.php?model=";
+    public static final String FIRMWARE_LIST_JSON_LINK = "https://firmware-host.example/projects/hwff/info/ff_get_data_android.php?model_json=";
+    public static final String GET_PUBLIC_IP_LINK = "https://firmware-host.example/projects/hwff/info/ff_get_user_ip.php";
     public static final String TEAM_MT_DNS_ADDRESS = "203.0.113.39";
-    public static final String MODELSLIST_LINK = "http://firmware-host.example/projects/hwff/models.list";
+    public static final String MODELSLIST_LINK = "https://firmware-host.example/projects/hwff/models.list";
 
-    public static final String TWEAKER_JSON = "http://firmware-host.example/projects/hwff/android_json/tweaker_lang.json";
-    public static final String TWEAKER_JSON_NOROOT = "http://firmware-host.example/projects/hwff/android_json/tweaker_lang_noroot.json";
-    public static final String QAA_JSON = "http://firmware-host.example/projects/hwff/android_json/q_a_lang.json";
+    public static final String TWEAKER_JSON = "https://firmware-host.example/projects/hwff/android_json/tweaker_lang.json";
+    public static final String TWEAKER_JSON_NOROOT = "https://firmware-host.example/projects/hwff/android_json/tweaker_lang_noroot.json";
+    public static final String QAA_JSON = "https://firmware-host.example/projects/hwff/android_json/q_a_lang.json";
 
     /**
      * Four values: the first on its own line, then the other three separated by spaces.

@@ -123,7 +123,7 @@ public class Firmwares {
     }
 
     public void loadFirmwareList(){
-        String result = NetworkHelper.getContentFromUrl("http://firmware-finder.example/projects/hwff/info/ff_get_data_android.php?model_json=" + model );
+        String result = NetworkHelper.getContentFromUrl("https://firmware-finder.example/projects/hwff/info/ff_get_data_android.php?model_json=" + model );
         if(result != null) {
             try {
                 JSONObject obj = new JSONObject(result);

@@ -15,7 +15,7 @@ import com.zenveza.gmanrainy.huaweifirmwarefinder.utils.PermissionHelper;
 
 public class ProxyAddon {
     private static final String TAG = "FFAddons";
-    private static final String DOWNLOAD_ADDON_URL = "http://firmware-finder.example/projects/hwff/android_addons/";
+    private static final String DOWNLOAD_ADDON_URL = "https://firmware-finder.example/projects/hwff/android_addons/";
     private static final String ADDON_LIST = "addons_list";
     private static final String APK_NAME = "app-release.apk";
 
@@ -45,7 +45,8 @@ public class ProxyAddon {
     }
 
     public boolean checkUpdateExist(){
-        if(getAddonVersionNameFromServer().equals(getAddonVersionName()))
+        // without the add-on list no newer version is known
+        if(addon_info == null || getAddonVersionNameFromServer().equals(getAddonVersionName()))
             return false;
         return true;
     }
@@ -84,11 +85,15 @@ public class ProxyAddon {
     }
 
     public String getAddonNameFromServer(){
+        if (addon_info == null)
+            return null;
         String[] s = addon_info.split(",");
         return s[0];
     }
 
     public String getAddonPackageFormServer(){
+        if (addon_info == null)
+            return null;
         String[] s = addon_info.split(",");
         return s[1];
     }
@@ -105,6 +110,8 @@ public class ProxyAddon {
     }
 
     public String getAddonVersionNameFromServer(){
+        if (addon_info == null)
+            return null;
         String[] s = addon_info.split(",");
         return s[2];
     }

@@ -89,8 +89,8 @@ public class SettingsActivity extends AppCompatActivity {
                             alert_change_threads_count();
                         }
                     }else {
-                        // This setChecked re-enters the listener with false; a non-donate package
-                        // just opens the link a second time.
+                        // CompoundButton doesn't call the listener again from inside it, so this
+                        // setChecked only turns the switch off and the link opens once.
                         use_threaded_download_switch.setChecked(false);
                         startActivity(new Intent("android.intent.action.VIEW",
                                 Uri.parse(getString(R.string.firmware_finder_donate_link))));
@@ -140,8 +140,8 @@ public class SettingsActivity extends AppCompatActivity {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     // The preference is written before the addon checks, so it stays true while
-                    // the download or update dialog is open; only the "later" button clears it, by
-                    // unchecking the switch.
+                    // the download or update dialog is open; the "later" button or leaving the
+                    // dialog clears it, by unchecking the switch.
                     Utils.prefWrite(getContext(), SettingsConsts.PREF_USE_PROXY_FOR_INSTALL, b);
                     if(b){
                         if (!proxy_addon.checkAddonExist()){
@@ -233,8 +233,8 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     /**
-     * Offers to download a missing proxy addon. Declining unchecks the switch, and that listener
-     * then stores false.
+     * Offers to download a missing proxy addon. Declining, or leaving the dialog, unchecks the
+     * switch, and that listener then stores false.
      */
     public void alert_view_download_dialog(final ProxyAddon ffAddons) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
@@ -249,6 +249,11 @@ public class SettingsActivity extends AppCompatActivity {
                 }).setNegativeButton(R.string.download_later_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
+                settings_view_use_proxy_switch.setChecked(false);
+            }
+        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
                 settings_view_use_proxy_switch.setChecked(false);
             }
         })
@@ -271,6 +276,11 @@ public class SettingsActivity extends AppCompatActivity {
                 }).setNegativeButton(R.string.download_later_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
+                settings_view_use_proxy_switch.setChecked(false);
+            }
+        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
                 settings_view_use_proxy_switch.setChecked(false);
             }
         })

@@ -123,14 +123,17 @@ public abstract class AppTestCase {
         withProxyPort(1, action);
     }
 
-    /** Runs the action with the app's links answered by the server at that port. */
+    /** Runs the action with the app's links, http:// and https://, answered by the server at that port. */
     public static void withProxyPort(int proxyPort, Runnable action) {
         String port = System.getProperty("http.proxyPort");
+        String tlsPort = System.getProperty("stub.serverPort");
         System.setProperty("http.proxyPort", String.valueOf(proxyPort));
+        System.setProperty("stub.serverPort", String.valueOf(proxyPort));
         try {
             action.run();
         } finally {
             System.setProperty("http.proxyPort", port);
+            System.setProperty("stub.serverPort", tlsPort);
         }
     }
 }

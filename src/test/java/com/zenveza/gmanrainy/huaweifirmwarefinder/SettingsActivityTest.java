@@ -32,6 +32,10 @@ public class SettingsActivityTest extends AppTestCase {
         clickInDialog(activity.getString(R.string.download_later_button));
         assertFalse(proxy.isChecked());
         assertEquals("false", Utils.prefRead(app, "use_proxy_for_install"));
+        proxy.setChecked(true);
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+        assertFalse(proxy.isChecked());
 
         proxy.setChecked(true);
         clickInDialog(activity.getString(R.string.download_addon_button));
@@ -46,6 +50,13 @@ public class SettingsActivityTest extends AppTestCase {
         proxy.setChecked(false);
         proxy.setChecked(true);
         assertTrue(dialogText().contains(activity.getString(R.string.need_update_addon)));
+
+        proxy.setChecked(false);
+        withoutWebService(() -> {
+            Switch offline = Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.settings_view_use_proxy_method);
+            offline.setChecked(true);
+            assertEquals("true", Utils.prefRead(app, "use_proxy_for_install"));
+        });
     }
 
     @Test

@@ -1,12 +1,15 @@
 /*
- * Stand-in for the web service behind every http:// link of the app (models list, firmware lists
+ * Stand-in for the web service behind every link of the app (models list, firmware lists
  * with each firmware's filelist.xml, changelog.xml and update files, the firmware access check,
  * public IP and update registration, the add-on list, Q&A, guides, tweaks, guide previews and the
  * site that the connection check asks). Those servers can't be had here. This one runs on
  * 127.0.0.1, on the port of the setting stub.port (0: a free one), and the app's JVM uses it as
  * its HTTP proxy (http.proxyHost, http.proxyPort), so the links stay as the code writes them: it
  * answers by path, whatever the host, computing each answer from the request and the data files
- * of stubs/web/data.
+ * of stubs/web/data. For https:// links it is the HTTPS proxy too (https.proxyHost,
+ * https.proxyPort): a tunnel ends TLS with a certificate that keytool makes at start for the app's
+ * hosts, which this JVM trusts, and hands the request on to the server at port stub.serverPort. As
+ * the real service, it answers its /projects/hwff/ requests over TLS only, previews aside.
  */
 package com.zenveza.gmanrainy.huaweifirmwarefinder.web;
 
@@ -24,8 +27,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.KeyFactory;
+import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
@@ -35,11 +43,17 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 import javax.imageio.ImageIO;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
 
 public final class WebServiceStandIn {
 
@@ -50,7 +64,20 @@ public final class WebServiceStandIn {
     /** The updates registered with ff_register_update.php, as "firmware,ip". */
     public static final List<String> registrations = new ArrayList<>();
 
+    /** The hosts of the app's https:// links, which the certificate names. */
+    private static final String HOSTS = "dns:fwportal.example,dns:firmware-host.example,dns:firmware-finder.example,"
+            + "dns:faq-host.example,dns:projects-site.example,dns:tweaks.example,dns:guides.example,dns:hwff.example";
+    private static final String PASSWORD = "stand-in";
+
     private static HttpServer server;
+    /** The server behind the TLS tunnel: the same answers, known to have come over TLS. */
+    private static HttpServer tlsServer;
+    private static SSLContext tls;
+    private static final ThreadFactory DAEMONS = runnable -> {
+        Thread thread = new Thread(runnable, "web-service-stand-in");
+        thread.setDaemon(true);
+        return thread;
+    };
 
     private WebServiceStandIn() {
     }
@@ -63,16 +90,105 @@ public final class WebServiceStandIn {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
                 Integer.getInteger("stub.port", 0)), 0);
         server.createContext("/", WebServiceStandIn::handle);
-        server.setExecutor(Executors.newCachedThreadPool(runnable -> {
-            Thread thread = new Thread(runnable, "web-service-stand-in");
-            thread.setDaemon(true);
-            return thread;
-        }));
+        server.setExecutor(Executors.newCachedThreadPool(DAEMONS));
         server.start();
+        tlsServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        tlsServer.createContext("/", WebServiceStandIn::handle);
+        tlsServer.setExecutor(Executors.newCachedThreadPool(DAEMONS));
+        tlsServer.start();
+        tls = certificate();
+        SSLContext.setDefault(tls);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        ServerSocket tunnels = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        DAEMONS.newThread(() -> {
+            while (true) {
+                try {
+                    Socket client = tunnels.accept();
+                    DAEMONS.newThread(() -> tunnel(client)).start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }).start();
         System.setProperty("java.awt.headless", "true");
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnels.getLocalPort()));
+        System.setProperty("stub.serverPort", String.valueOf(tlsServer.getAddress().getPort()));
+        // a new connection each time, so that a change of these ports takes effect at once
+        System.setProperty("http.keepAlive", "false");
         System.setProperty("stub.started", "true");
+    }
+
+    /** A key and certificate for the app's hosts, made by the JDK's keytool, which this JVM trusts. */
+    private static SSLContext certificate() throws IOException {
+        Path store = Files.createTempDirectory("stand-in").resolve("tls.p12");
+        store.toFile().deleteOnExit();
+        try {
+            Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-keystore", store.toString(), "-storetype", "PKCS12", "-storepass", PASSWORD,
+                    "-alias", "stand-in", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
+                    "-dname", "CN=stand-in", "-ext", "SAN=" + HOSTS).inheritIO().start();
+            if (keytool.waitFor() != 0) throw new IOException("keytool failed");
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(store)) {
+                keys.load(in, PASSWORD.toCharArray());
+            }
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, PASSWORD.toCharArray());
+            TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagers.init(keys);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+            return context;
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    /**
+     * One CONNECT of the app: the tunnel ends TLS and passes the bytes to and from the server at
+     * stub.serverPort; a server that doesn't answer gets the client a 502.
+     */
+    private static void tunnel(Socket client) {
+        try {
+            InputStream in = client.getInputStream();
+            StringBuilder head = new StringBuilder();
+            while (head.indexOf("\r\n\r\n") < 0) {
+                int c = in.read();
+                if (c < 0) throw new IOException("no CONNECT");
+                head.append((char) c);
+            }
+            Socket server;
+            try {
+                server = new Socket(InetAddress.getLoopbackAddress(), Integer.getInteger("stub.serverPort"));
+            } catch (IOException e) {
+                client.getOutputStream().write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                throw e;
+            }
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            SSLSocket secure = (SSLSocket) tls.getSocketFactory().createSocket(client, null, client.getPort(), true);
+            secure.setUseClientMode(false);
+            DAEMONS.newThread(() -> pipe(secure, server)).start();
+            pipe(server, secure);
+        } catch (IOException e) {
+            try {
+                client.close();
+            } catch (IOException ignored) {
+                // already closed
+            }
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try (from; to) {
+            from.getInputStream().transferTo(to.getOutputStream());
+        } catch (IOException e) {
+            // one side closed: both are closed
+        }
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
@@ -80,7 +196,9 @@ public final class WebServiceStandIn {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
             Matcher file = VERSION.matcher(path);
-            if (path.endsWith("/models.list") || path.endsWith("/addons_list")) {
+            if (path.startsWith("/projects/hwff/") && !path.endsWith(".png") && exchange.getHttpContext().getServer() != tlsServer) {
+                send(exchange, 403, "TLS only");
+            } else if (path.endsWith("/models.list") || path.endsWith("/addons_list")) {
                 send(exchange, 200, data(path.substring(path.lastIndexOf('/') + 1)));
             } else if (path.endsWith("/ff_get_data_android.php")) {
                 send(exchange, 200, firmwareList(query.get("model_json")));

@@ -350,7 +350,7 @@ public class FirmwareInfoActivity extends AppCompatActivity{
                             } catch (Exception e) {
                                 Log.e("check_firmware_access", e.getMessage());
                             }
-                            String requestString = "http://hwff.example/projects/hwff/info/ff_check_firmware_access.php?versionId=" + versionId +
+                            String requestString = "https://hwff.example/projects/hwff/info/ff_check_firmware_access.php?versionId=" + versionId +
                                     "&imei=RSA:" + utils.get_string_in_base64(new RSACryptUtils().rsaEncrypt(utils.getIMEI(getActivity()).getBytes("UTF-8"))).replaceAll("\\p{Cntrl}", "");
                             if (deviceId != null)
                             {
@@ -364,11 +364,11 @@ public class FirmwareInfoActivity extends AppCompatActivity{
                             out = NetworkHelper.getContentFromUrl(requestString);
                             Log.i("check_firmware_access", out);
                         } catch (Exception ex) {
-                            out = NetworkHelper.getContentFromUrl("http://hwff.example/projects/hwff/info/ff_check_firmware_access.php?versionId=" + versionId);
+                            out = NetworkHelper.getContentFromUrl("https://hwff.example/projects/hwff/info/ff_check_firmware_access.php?versionId=" + versionId);
                             Log.e("check_firmware_access", ex.getMessage());
                         }
                     } else {
-                        out = NetworkHelper.getContentFromUrl("http://hwff.example/projects/hwff/info/ff_check_firmware_access.php?versionId=" + versionId);
+                        out = NetworkHelper.getContentFromUrl("https://hwff.example/projects/hwff/info/ff_check_firmware_access.php?versionId=" + versionId);
                     }
                     if (out != null) {
                         try {
@@ -434,9 +434,9 @@ public class FirmwareInfoActivity extends AppCompatActivity{
             public void onClick(View view) {
                 try {
                     String public_ip;
-                    public_ip = NetworkHelper.getContentFromUrl("http://hwff.example/projects/hwff/info/ff_get_user_ip.php");
+                    public_ip = NetworkHelper.getContentFromUrl("https://hwff.example/projects/hwff/info/ff_get_user_ip.php");
                     if (public_ip != null && !public_ip.isEmpty()) {
-                        String result = NetworkHelper.getContentFromUrl("http://hwff.example/projects/hwff/info/ff_register_update.php?public_ip=" + public_ip + "&firmware=" + firmware_enum.changelog_link);
+                        String result = NetworkHelper.getContentFromUrl("https://hwff.example/projects/hwff/info/ff_register_update.php?public_ip=" + public_ip + "&firmware=" + firmware_enum.changelog_link);
                         String fw = "";
                         String ip = "";
                         if (result != null) {

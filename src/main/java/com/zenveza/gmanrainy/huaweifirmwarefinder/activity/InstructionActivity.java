@@ -72,7 +72,7 @@ public class InstructionActivity extends AppCompatActivity {
                 language_symb = "en";
 
 
-            String answ = NetworkHelper.getContentFromUrl("http://guides.example/projects/hwff/android_json/instruction_lang.json");
+            String answ = NetworkHelper.getContentFromUrl("https://guides.example/projects/hwff/android_json/instruction_lang.json");
             if(answ == null) return;
 
             JSONObject mainObj = new JSONObject(answ);

@@ -83,7 +83,7 @@ public class QAAActivity extends AppCompatActivity
                 lang = "en";
             }
 
-            String content = NetworkHelper.getContentFromUrl("http://faq-host.example/projects/hwff/android_json/q_a_lang.json");
+            String content = NetworkHelper.getContentFromUrl("https://faq-host.example/projects/hwff/android_json/q_a_lang.json");
             // A failed download leaves the screen empty, with no message to the user.
             if (content == null)
                 return;

@@ -98,6 +98,13 @@ public class SettingsActivity extends AppCompatActivity {
         settings_show_fullota_switch.setChecked(Utils.prefReadBoolean(getContext(),"pref_show_fullota", false));
         try {
 
+            use_threaded_download_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                        Utils.prefWrite(getContext(),"use_threaded_download", isChecked);
+                }
+            });
+
             view_notifications_checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

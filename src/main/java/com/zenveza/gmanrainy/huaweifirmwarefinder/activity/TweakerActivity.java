@@ -113,7 +113,7 @@ public class TweakerActivity extends AppCompatActivity {
             if (language == null || language.equals("false")) {
                 language = "en";
             }
-            final JSONObject json_object = new JSONObject(NetworkHelper.getContentFromUrl("http://tweaks.example/projects/hwff/android_json/tweaker_lang_noroot.json"));
+            final JSONObject json_object = new JSONObject(NetworkHelper.getContentFromUrl("https://tweaks.example/projects/hwff/android_json/tweaker_lang_noroot.json"));
             final JSONArray json_array = json_object.getJSONArray("tweaker");
 
             for (int i = 0; i < json_array.length(); i++) {
@@ -182,7 +182,7 @@ public class TweakerActivity extends AppCompatActivity {
             if (language == null || language.equals("false")) {
                 language = "en";
             }
-            JSONObject json_object = new JSONObject(NetworkHelper.getContentFromUrl("http://tweaks.example/projects/hwff/android_json/tweaker_lang.json"));
+            JSONObject json_object = new JSONObject(NetworkHelper.getContentFromUrl("https://tweaks.example/projects/hwff/android_json/tweaker_lang.json"));
             JSONArray json_array = json_object.getJSONArray("tweaker");
 
             for (int i = 0; i < json_array.length(); i++) {

@@ -25,21 +25,21 @@ public final class Consts {
      * Endpoints that end in "=" are query prefixes; the caller appends the raw parameter value and
      * must encode it.
      */
-    public static final String TWEAKER_JSON = "http://fwportal.example/projects/hwff/android_json/tweaker_lang.json";
-    public static final String TWEAKER_JSON_NOROOT = "http://fwportal.example/projects/hwff/android_json/tweaker_lang_noroot.json";
+    public static final String TWEAKER_JSON = "https://fwportal.example/projects/hwff/android_json/tweaker_lang.json";
+    public static final String TWEAKER_JSON_NOROOT = "https://fwportal.example/projects/hwff/android_json/tweaker_lang_noroot.json";
 
-    public static final String QAA_JSON = "http://fwportal.example/projects/hwff/android_json/q_a_lang.json";
+    public static final String QAA_JSON = "https://fwportal.example/projects/hwff/android_json/q_a_lang.json";
 
-    public static final String INSTRUCTION_JSON = "http://fwportal.example/projects/hwff/android_json/instruction_lang.json";
+    public static final String INSTRUCTION_JSON = "https://fwportal.example/projects/hwff/android_json/instruction_lang.json";
 
-    public static final String FIRMWARE_LIST_JSON_LINK = "http://fwportal.example/projects/hwff/info/ff_get_data_android.php?model_json=";
+    public static final String FIRMWARE_LIST_JSON_LINK = "https://fwportal.example/projects/hwff/info/ff_get_data_android.php?model_json=";
 
-    public static final String FIRMWARE_LIST_LINK = "http://fwportal.example/projects/hwff/info/ff_get_data_android.php?model=";
-    public static final String CHECK_FIRMWARE_ACCESS = "http://fwportal.example/projects/hwff/info/ff_check_firmware_access.php?versionId=";
-    public static final String GET_PUBLIC_IP_LINK = "http://fwportal.example/projects/hwff/info/ff_get_user_ip.php";
-    public static final String REGISTER_UPDATE_BY_IP_LINK = "http://fwportal.example/projects/hwff/info/ff_register_update.php?public_ip=";
+    public static final String FIRMWARE_LIST_LINK = "https://fwportal.example/projects/hwff/info/ff_get_data_android.php?model=";
+    public static final String CHECK_FIRMWARE_ACCESS = "https://fwportal.example/projects/hwff/info/ff_check_firmware_access.php?versionId=";
+    public static final String GET_PUBLIC_IP_LINK = "https://fwportal.example/projects/hwff/info/ff_get_user_ip.php";
+    public static final String REGISTER_UPDATE_BY_IP_LINK = "https://fwportal.example/projects/hwff/info/ff_register_update.php?public_ip=";
 
-    public static final String MODELSLIST_LINK = "http://fwportal.example/projects/hwff/models.list";
+    public static final String MODELSLIST_LINK = "https://fwportal.example/projects/hwff/models.list";
 
     public static final String PROXY_ADDON_PACKAGE = "com.zenveza.gmanrainy.huaweifirmwarefinderproxy";
 

@@ -24,9 +24,9 @@ public class SettingsActivityTest extends AppTestCase {
 
     private static final int[] SWITCHES = {R.id.settings_view_notifications_checkbox, R.id.settings_view_sound_notification,
             R.id.settings_view_view_packages_for_current_region, R.id.settings_view_use_simple_firmware_list_switch,
-            R.id.settings_show_fullota_switch};
+            R.id.settings_show_fullota_switch, R.id.settings_use_threaded_download_switch};
     private static final String[] KEYS = {"view_notifications", "sound_notification", "show_packages_current_region",
-            "pref_use_simple_firmware_list", "pref_show_fullota"};
+            "pref_use_simple_firmware_list", "pref_show_fullota", "use_threaded_download"};
 
     private static SettingsActivity start() {
         return Robolectric.buildActivity(SettingsActivity.class).setup().get();
