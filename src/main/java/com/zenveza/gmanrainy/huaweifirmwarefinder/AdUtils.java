@@ -43,6 +43,8 @@ public class AdUtils extends Activity {
         interstitial.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
+                // a fresh ad, so that the next show() has one to wait for
+                interstitial.loadAd(adRequest);
             }
         });
         utils = new Utils();
@@ -52,7 +54,7 @@ public class AdUtils extends Activity {
 
     /**
      * Checks every 10 ms until the ad is loaded, shows it, then cancels the timer. In donate
-     * builds nothing is shown and the timer is never cancelled.
+     * builds nothing is shown and the timer is cancelled at once.
      */
     public void show(){
         final Timer timer = new Timer();
@@ -72,6 +74,8 @@ public class AdUtils extends Activity {
                             }
                         }
                     });
+                } else {
+                    timer.cancel();
                 }
             }
         },0, 10);

@@ -244,6 +244,13 @@ public class FirmwareInfoActivity extends AppCompatActivity{
         super.onResume();
     }
 
+    @Override
+    protected void onPause()
+    {
+        unregisterReceiver(service_system_download_reciever);
+        super.onPause();
+    }
+
     public void firmware_info_download_button_OnClick(View view){
         try{
             view_select_download_file(update_files_list);
@@ -362,7 +369,7 @@ public class FirmwareInfoActivity extends AppCompatActivity{
                             }
                             Log.i("requestString=", "versionId=" + versionId);
                             out = NetworkHelper.getContentFromUrl(requestString);
-                            Log.i("check_firmware_access", out);
+                            Log.i("check_firmware_access", String.valueOf(out));
                         } catch (Exception ex) {
                             out = NetworkHelper.getContentFromUrl("https://hwff.example/projects/hwff/info/ff_check_firmware_access.php?versionId=" + versionId);
                             Log.e("check_firmware_access", ex.getMessage());
@@ -397,6 +404,10 @@ public class FirmwareInfoActivity extends AppCompatActivity{
                                 @Override
                                 public void run() {
                                     progressDialog.dismiss();
+                                    new AlertDialog.Builder(getContext()).setTitle(R.string.error).
+                                            setMessage(R.string.server_error).
+                                            setPositiveButton(R.string.ok, null).
+                                            show();
                                 }
                             });
                         }
@@ -432,27 +443,50 @@ public class FirmwareInfoActivity extends AppCompatActivity{
         .addButton(getString(R.string.register_update_button), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                try {
-                    String public_ip;
-                    public_ip = NetworkHelper.getContentFromUrl("https://hwff.example/projects/hwff/info/ff_get_user_ip.php");
-                    if (public_ip != null && !public_ip.isEmpty()) {
-                        String result = NetworkHelper.getContentFromUrl("https://hwff.example/projects/hwff/info/ff_register_update.php?public_ip=" + public_ip + "&firmware=" + firmware_enum.changelog_link);
-                        String fw = "";
-                        String ip = "";
-                        if (result != null) {
-                            String[] tmp = result.split(",");
-                            fw = tmp[0];
-                            ip = tmp[1];
+                // the service is asked off the UI thread, and its answer shown on it
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            String public_ip;
+                            public_ip = NetworkHelper.getContentFromUrl("https://hwff.example/projects/hwff/info/ff_get_user_ip.php");
+                            if (public_ip != null && !public_ip.isEmpty()) {
+                                String result = NetworkHelper.getContentFromUrl("https://hwff.example/projects/hwff/info/ff_register_update.php?public_ip=" + public_ip + "&firmware=" + firmware_enum.changelog_link);
+                                String fw = "";
+                                String ip = "";
+                                if (result != null) {
+                                    String[] tmp = result.split(",");
+                                    fw = tmp[0];
+                                    ip = tmp[1];
+                                }
+                                final String message = String.format(getString(R.string.you_register_fw), fw, ip);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        new AlertDialog.Builder(getContext()).setMessage(message).setPositiveButton(R.string.ok, null).show();
+                                    }
+                                });
+                            } else {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        new AlertDialog.Builder(getContext()).setMessage(R.string.failed_to_get_ip_message).setNeutralButton(R.string.cancel, null).show();
+                                    }
+                                });
+                            }
                         }
-                        new AlertDialog.Builder(getContext()).setMessage(String.format(getString(R.string.you_register_fw), fw, ip)).setPositiveButton(R.string.ok, null).show();
-                    } else {
-                        new AlertDialog.Builder(getContext()).setMessage(R.string.failed_to_get_ip_message).setNeutralButton(R.string.cancel, null).show();
+                        catch (Exception e)
+                        {
+                            Log.e("Result", String.valueOf(e));
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Utils.alertSomethingWrong(getContext());
+                                }
+                            });
+                        }
                     }
-                }
-                catch (Exception e)
-                {
-                    Log.e("Result", e.getMessage());
-                }
+                }).start();
             }
         });
         customAlertDialog.show();

@@ -172,7 +172,7 @@ public class TweakerActivity extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-
+            Log.e("read_tweaker_noroot_json", String.valueOf(e));
         }
     }
 
@@ -242,7 +242,7 @@ public class TweakerActivity extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            Log.e("read_tweaker_json", e.getMessage());
+            Log.e("read_tweaker_json", String.valueOf(e));
         }
     }
 

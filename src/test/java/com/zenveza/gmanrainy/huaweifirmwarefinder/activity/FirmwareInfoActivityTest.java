@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.zenveza.gmanrainy.huaweifirmwarefinder.AppTestCase;
 import com.zenveza.gmanrainy.huaweifirmwarefinder.DownloadService;
@@ -25,12 +26,17 @@ import com.zenveza.gmanrainy.huaweifirmwarefinder.R;
 import com.zenveza.gmanrainy.huaweifirmwarefinder.consts.Consts;
 import com.zenveza.gmanrainy.huaweifirmwarefinder.utils.Utils;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 public class FirmwareInfoActivityTest extends AppTestCase {
@@ -101,6 +107,10 @@ public class FirmwareInfoActivityTest extends AppTestCase {
                 Arrays.asList(command.getStringArrayExtra("SERVICE_EXTRA_LINKS_ARRAY")));
 
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 1000000, 1000000);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        assertEquals(1, shadowOf(app).getRegisteredReceivers().stream()
+                .filter(receiver -> receiver.intentFilter.hasAction(DownloadService.class.getName() + ".SYSTEM_DOWNLOAD")).count());
         Robolectric.buildService(DownloadService.class, command).create().startCommand(0, 1);
         ProgressBar progress = activity.findViewById(R.id.firmware_info_download_progressbar);
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -148,7 +158,7 @@ public class FirmwareInfoActivityTest extends AppTestCase {
     }
 
     @Test
-    public void registersForUpdateWithThePublicIp() {
+    public void registersForUpdateWithThePublicIp() throws Exception {
         FirmwareInfoActivity activity = open("CLT-L29", 1);
         click(activity.getWindow().getDecorView(), activity.getString(R.string.register_for_update_title));
         clickInDialog(activity.getString(R.string.copy_dns_address_button));
@@ -157,12 +167,26 @@ public class FirmwareInfoActivityTest extends AppTestCase {
         assertEquals(app.getString(R.string.dns_address_copied), ShadowToast.getTextOfLatestToast());
 
         clickInDialog(activity.getString(R.string.register_update_button));
-        assertTrue(dialogText().contains("Firmware http://update.example/TDS/data/files/v302001/f1/full/changelog.xml is registered for IP 127.0.0.1"));
+        waitFor(() -> dialogText().contains("Firmware http://update.example/TDS/data/files/v302001/f1/full/changelog.xml is registered for IP 127.0.0.1"));
         withoutWebService(() -> {
             click(activity.getWindow().getDecorView(), activity.getString(R.string.register_for_update_title));
             clickInDialog(activity.getString(R.string.register_update_button));
+            waitFor(() -> dialogText().contains(app.getString(R.string.failed_to_get_ip_message)));
         });
-        assertTrue(dialogText().contains(app.getString(R.string.failed_to_get_ip_message)));
+
+        HttpServer unexpected = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        unexpected.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 9);
+            exchange.getResponseBody().write("127.0.0.1".getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        unexpected.start();
+        withProxyPort(unexpected.getAddress().getPort(), () -> {
+            click(activity.getWindow().getDecorView(), activity.getString(R.string.register_for_update_title));
+            clickInDialog(activity.getString(R.string.register_update_button));
+            waitFor(() -> dialogText().contains(app.getString(R.string.something_wrong)));
+        });
+        unexpected.stop(0);
     }
 
     @Test
