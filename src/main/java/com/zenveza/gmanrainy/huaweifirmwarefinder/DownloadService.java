@@ -50,8 +50,8 @@ public class DownloadService extends Service {
             // command is dropped.
             if (intent.getExtras().getString("SERVICE_COMMAND").equals("SYSTEM_DOWNLOAD_COMMAND")) {
                 List<String> update_links = Arrays.asList(intent.getExtras().getStringArray("SERVICE_EXTRA_LINKS_ARRAY"));
-                // firmware_index and firmware_changelog are fields of the service, so a newer
-                // command overwrites the values a queued download will read.
+                // Each download keeps its own index and changelog, so a newer command doesn't
+                // change those of a queued one.
                 firmware_index = intent.getExtras().getInt("FIRMWARE_INDEX");
                 firmware_changelog = intent.getExtras().getString("FIRMWARE_CHANGELOG");
                 SystemDownload systemDownload = new SystemDownload(start_id, firmware_index, update_links);
@@ -74,8 +74,13 @@ public class DownloadService extends Service {
         private DownloadManager downloadManager = null;
         private DownloadManager.Query dm_query = null;
         private long dm_id ;
+        private final int start_id;
+        private final int firmware_index;
+        private final String firmware_changelog = DownloadService.this.firmware_changelog;
 
         SystemDownload(int start_id, int firmware_index, List<String> update_links){
+            this.start_id = start_id;
+            this.firmware_index = firmware_index;
             this.update_links = update_links;
             downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
             dm_query = new DownloadManager.Query();
@@ -119,22 +124,24 @@ public class DownloadService extends Service {
                     while (do_work) {
                         try {
                             Cursor cursor = downloadManager.query(dm_query);
-                            cursor.moveToFirst();
-                            int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                            int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                            // A download that failed, or that was removed, ends the loop.
+                            if (!cursor.moveToFirst() || cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+                                cursor.close();
+                                break;
+                            }
+                            long bytes_downloaded = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                            long bytes_total = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                             // Progress is measured against the total size of all files, not the
                             // current one. Example: 300 MB total, 100 MB finished, 50 MB of the
                             // current file done gives 50 percent.
                             dl_progress = (int) ((float)(bytes_downloaded_total + bytes_downloaded) /full_size * 100f);
                             cursor.close();
 
-                            // The loop only ends when downloaded equals total. A download that
-                            // fails or stalls keeps this loop polling, and any exception inside is
-                            // logged before the next attempt.
+                            // Otherwise the loop ends when downloaded equals total. A download that
+                            // stalls keeps this loop polling, and any exception inside is logged
+                            // before the next attempt.
                             if (bytes_downloaded == bytes_total){
                                 Log.i(TAG,"Loop cancel");
-                                // bytes_downloaded is an int, so a file of 2 GiB or more cannot be
-                                // counted correctly here.
                                 bytes_downloaded_total+=bytes_downloaded;
 
                                 do_work = false;
@@ -152,7 +159,14 @@ public class DownloadService extends Service {
                     sendBroadcast(intent);
                 }
             }
-
+            // stops the service once the last command's downloads are done
+            stopSelf(start_id);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        executorService.shutdown();
+        super.onDestroy();
     }
 }

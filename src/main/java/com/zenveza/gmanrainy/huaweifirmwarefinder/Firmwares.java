@@ -69,13 +69,13 @@ public class Firmwares {
     }
 
     public String getChangelogLink(int index){
-        if (index > -1 && firmwareList != null && firmwareList.size()!=-1)
+        if (index > -1 && firmwareList != null && index < firmwareList.size())
             return firmwareList.get(index).changelog_link;
         return null;
     }
 
     public String getFilelistLink(int index){
-        if (index > -1 && firmwareList != null && firmwareList.size()!=-1)
+        if (index > -1 && firmwareList != null && index < firmwareList.size())
             return firmwareList.get(index).filelist_link;
         return null;
     }
@@ -145,6 +145,7 @@ public class Firmwares {
                 }
 
                 firmwaresListLoaded = true;
+                firmwaresListLoadingError = false;
             } catch (Exception ex){
                 Log.i("loadFirmwareList()", ex.getMessage());
                 firmwaresListLoaded = false;

@@ -129,7 +129,7 @@ public final class WebServiceStandIn {
             Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
                     "-genkeypair", "-keystore", store.toString(), "-storetype", "PKCS12", "-storepass", PASSWORD,
                     "-alias", "stand-in", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
-                    "-dname", "CN=stand-in", "-ext", "SAN=" + HOSTS).inheritIO().start();
+                    "-dname", "CN=stand-in", "-ext", "SAN=" + HOSTS).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
             if (keytool.waitFor() != 0) throw new IOException("keytool failed");
             KeyStore keys = KeyStore.getInstance("PKCS12");
             try (InputStream in = Files.newInputStream(store)) {

@@ -74,12 +74,13 @@ public class FirmwareViewActivity extends AppCompatActivity {
                 public void run() {
                     firmwares = new Firmwares(intentModel);
                     firmwares.loadFirmwareList();
-                    // The null goes in as position 0, before any firmware. It is added even when
-                    // loading fails.
-                    firmwareEnumList.add(null);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The null goes in as position 0, before any firmware. It is added
+                            // even when loading fails; the list changes on the UI thread only.
+                            firmwareEnumList.add(null);
+                            firmwaresAdapter.notifyItemInserted(0);
                             // The dialog is dismissed on every outcome, before the result is
                             // checked.
                             loadingProgressDialog.dismiss();
@@ -92,18 +93,20 @@ public class FirmwareViewActivity extends AppCompatActivity {
                             // When pref_show_fullota is on, only full OTA firmwares are listed,
                             // but only if there are any. If the count is 0, the whole list is
                             // shown instead.
+                            final List<FirmwareEnum> shown = new ArrayList<>();
                             if(Utils.prefReadBoolean(getContext(),"pref_show_fullota", false))
                                 if(firmwares.getFullOTACount() == 0)
-                                    firmwareEnumList.addAll(firmwares.getFirmwaresList());
+                                    shown.addAll(firmwares.getFirmwaresList());
                                 else
-                                    firmwareEnumList.addAll(firmwares.getFullOTAFirmwareList());
+                                    shown.addAll(firmwares.getFullOTAFirmwareList());
                             else
-                                firmwareEnumList.addAll(firmwares.getFirmwaresList());
+                                shown.addAll(firmwares.getFirmwaresList());
 
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    firmwaresAdapter.notifyItemInserted(firmwareEnumList.size());
+                                    firmwareEnumList.addAll(shown);
+                                    firmwaresAdapter.notifyItemRangeInserted(1, shown.size());
                                 }
                             });
                         } else {

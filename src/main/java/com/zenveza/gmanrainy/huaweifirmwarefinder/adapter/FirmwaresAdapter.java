@@ -100,15 +100,15 @@ public class FirmwaresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onClick(View v) {
                     // getItemId is the holder's id. With stable ids off it stays
                     // RecyclerView.NO_ID (-1), because getItemId(int) is only consulted when
-                    // stable ids are enabled.
+                    // stable ids are enabled; the row's position is the index passed on.
                     Log.i("click", "Item id : " +  getItemId());
-                    // Any failure is swallowed, such as an index that is out of range after the
-                    // list changed or a failed activity start. The click then does nothing.
+                    // A failure, such as an index that is out of range after the list changed or
+                    // a failed activity start, is logged and the click then does nothing.
                     try {
                         Intent intent = new Intent(rootView.getContext(), FirmwareInfoActivity.class);
                         // The extras are read from the shared list at click time, not from the
                         // firmwareEnum argument bound earlier.
-                        intent.putExtra("FIRMWARE_INDEX", getItemId())
+                        intent.putExtra("FIRMWARE_INDEX", position)
                                 .putExtra("FIRMWARE_NAME", firmwareEnumList.get(position).firmware)
                                 .putExtra("FIRMWARE_TYPE", firmwareEnumList.get(position).type)
                                 .putExtra("FIRMWARE_FULL_SIZE", firmwareEnumList.get(position).full_size)
@@ -118,7 +118,7 @@ public class FirmwaresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 .putExtra("FIRMWARE_VERSION_ID", firmwareEnumList.get(position).versionId);
                         rootView.getContext().startActivity(intent);
                     }catch (Exception e){
-
+                        Log.e("click", String.valueOf(e));
                     }
                 }
             });
@@ -175,10 +175,10 @@ public class FirmwaresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onClick(View v) {
                     Log.i("click", "Item id : " + getItemId());
-                    // Exceptions are ignored here as well, so a stale position fails silently.
+                    // Exceptions are logged here as well, and a stale position does nothing.
                     try {
                         Intent intent = new Intent(rootView.getContext(), FirmwareInfoActivity.class);
-                        intent.putExtra("FIRMWARE_INDEX", getItemId())
+                        intent.putExtra("FIRMWARE_INDEX", position)
                                 .putExtra("FIRMWARE_NAME", firmwareEnumList.get(position).firmware)
                                 .putExtra("FIRMWARE_TYPE", firmwareEnumList.get(position).type)
                                 .putExtra("FIRMWARE_FULL_SIZE", firmwareEnumList.get(position).full_size)
@@ -188,7 +188,7 @@ public class FirmwaresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 .putExtra("FIRMWARE_VERSION_ID", firmwareEnumList.get(position).versionId);
                         rootView.getContext().startActivity(intent);
                     }catch (Exception e){
-
+                        Log.e("click", String.valueOf(e));
                     }
                 }
             });

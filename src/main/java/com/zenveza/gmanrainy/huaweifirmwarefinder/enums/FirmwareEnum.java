@@ -142,7 +142,9 @@ public class FirmwareEnum {
                 returnList.add(new FirmwareLinksEnum("", filelist_link.replace("filelist.xml", "update.zip")));
             }
         } catch (Exception e) {
-            Log.e("parse_xml_string", e.getMessage());
+            // a list that breaks off gives no files, not the part read before
+            returnList.clear();
+            Log.e("parse_xml_string", String.valueOf(e));
         }
         return returnList;
     }

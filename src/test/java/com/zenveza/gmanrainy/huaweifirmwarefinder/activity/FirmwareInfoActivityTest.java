@@ -111,10 +111,14 @@ public class FirmwareInfoActivityTest extends AppTestCase {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
         assertEquals(1, shadowOf(app).getRegisteredReceivers().stream()
                 .filter(receiver -> receiver.intentFilter.hasAction(DownloadService.class.getName() + ".SYSTEM_DOWNLOAD")).count());
-        Robolectric.buildService(DownloadService.class, command).create().startCommand(0, 1);
+        Robolectric.buildService(DownloadService.class, command).create().startCommand(0, 1)
+                .withIntent(new Intent(command).putExtra("FIRMWARE_INDEX", 7)
+                        .putExtra("FIRMWARE_CHANGELOG", "http://update.example/TDS/data/files/v302001/f1/full/changelog.xml")
+                        .putExtra("SERVICE_EXTRA_LINKS_ARRAY", new String[]{"http://update.example/TDS/data/files/v302001/f1/full/update.zip"}))
+                .startCommand(0, 2);
         ProgressBar progress = activity.findViewById(R.id.firmware_info_download_progressbar);
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-        waitFor(() -> shadowOf(downloads).getRequestCount() == 2);
+        waitFor(() -> shadowOf(downloads).getRequestCount() == 3);
         assertTrue(text(activity.getWindow().getDecorView()).contains(app.getString(R.string.download_started)));
         DownloadManager.Request last = null;
         for (long id = 0; id < 100 && last == null; id++) last = shadowOf(downloads).getRequest(id);
@@ -136,7 +140,7 @@ public class FirmwareInfoActivityTest extends AppTestCase {
 
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 10, 10);
         Robolectric.buildService(DownloadService.class, new Intent()
-                .putExtra("SERVICE_COMMAND", "SYSTEM_DOWNLOAD_COMMAND").putExtra("FIRMWARE_INDEX", -1)
+                .putExtra("SERVICE_COMMAND", "SYSTEM_DOWNLOAD_COMMAND").putExtra("FIRMWARE_INDEX", 2)
                 .putExtra("SERVICE_EXTRA_LINKS_ARRAY", new String[]{"http://update.example/TDS/data/files/v301002/f1/full/update.zip"}))
                 .create().startCommand(0, 1);
         waitFor(() -> dialogText().contains(app.getString(R.string.no_memory)));
