@@ -92,8 +92,6 @@ public class ProxyAddon {
     }
 
     public String getAddonPackageFormServer(){
-        if (addon_info == null)
-            return null;
         String[] s = addon_info.split(",");
         return s[1];
     }
@@ -110,8 +108,6 @@ public class ProxyAddon {
     }
 
     public String getAddonVersionNameFromServer(){
-        if (addon_info == null)
-            return null;
         String[] s = addon_info.split(",");
         return s[2];
     }

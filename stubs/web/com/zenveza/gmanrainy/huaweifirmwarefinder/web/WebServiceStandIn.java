@@ -85,7 +85,7 @@ public final class WebServiceStandIn {
     /**
      * Starts the stand-in once for this JVM and points the JVM's HTTP proxy at it.
      */
-    public static synchronized void start() throws IOException {
+    public static synchronized void start() throws Exception {
         if (System.getProperty("stub.started") != null) return;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
                 Integer.getInteger("stub.port", 0)), 0);
@@ -122,31 +122,25 @@ public final class WebServiceStandIn {
     }
 
     /** A key and certificate for the app's hosts, made by the JDK's keytool, which this JVM trusts. */
-    private static SSLContext certificate() throws IOException {
+    private static SSLContext certificate() throws Exception {
         Path store = Files.createTempDirectory("stand-in").resolve("tls.p12");
         store.toFile().deleteOnExit();
-        try {
-            Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
-                    "-genkeypair", "-keystore", store.toString(), "-storetype", "PKCS12", "-storepass", PASSWORD,
-                    "-alias", "stand-in", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
-                    "-dname", "CN=stand-in", "-ext", "SAN=" + HOSTS).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-            if (keytool.waitFor() != 0) throw new IOException("keytool failed");
-            KeyStore keys = KeyStore.getInstance("PKCS12");
-            try (InputStream in = Files.newInputStream(store)) {
-                keys.load(in, PASSWORD.toCharArray());
-            }
-            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            keyManagers.init(keys, PASSWORD.toCharArray());
-            TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            trustManagers.init(keys);
-            SSLContext context = SSLContext.getInstance("TLS");
-            context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
-            return context;
-        } catch (IOException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new IOException(e);
+        Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+                "-genkeypair", "-keystore", store.toString(), "-storetype", "PKCS12", "-storepass", PASSWORD,
+                "-alias", "stand-in", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
+                "-dname", "CN=stand-in", "-ext", "SAN=" + HOSTS).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        if (keytool.waitFor() != 0) throw new IOException("keytool failed");
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(store)) {
+            keys.load(in, PASSWORD.toCharArray());
         }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, PASSWORD.toCharArray());
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(keys);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        return context;
     }
 
     /**
