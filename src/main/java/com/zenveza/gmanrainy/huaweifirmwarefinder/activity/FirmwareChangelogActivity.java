@@ -104,8 +104,9 @@ public class FirmwareChangelogActivity extends AppCompatActivity {
                     }
 
                     // The spinner belongs to the UI thread, so setting the adapter is posted to
-                    // it.
-                    firmware_changelog_language_spinner.post(new Runnable() {
+                    // it (through the activity, whose handler is there before the spinner is
+                    // attached).
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             firmware_changelog_language_spinner.setAdapter(langArrayAdapter);
@@ -118,9 +119,9 @@ public class FirmwareChangelogActivity extends AppCompatActivity {
                     for (int i = 0; i < langArrayAdapter.getCount(); i++){
                         if(langArrayAdapter.getItem(i).toLowerCase().contains(currentLanguage.toLowerCase())){
                             final int langIndex = i;
-                            // Posted to the spinner like setAdapter, so it runs after it and the
-                            // selection applies to the new adapter.
-                            firmware_changelog_language_spinner.post(new Runnable() {
+                            // Posted like setAdapter, so it runs after it and the selection
+                            // applies to the new adapter.
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     firmware_changelog_language_spinner.setSelection(langIndex);

@@ -119,7 +119,7 @@ public class InstructionActivity extends AppCompatActivity {
                     ImageLoader.getInstance().loadImage(video_guides_obj.getString("guide_preview"), new SimpleImageLoadingListener(){
                         @Override
                         public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
-                            preview.post(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     preview.setImageBitmap(ImageHelper.getRoundedCornerBitmap(loadedImage, 15));
@@ -128,7 +128,7 @@ public class InstructionActivity extends AppCompatActivity {
                         }
                     });
 
-                    activity_instruction_video_guides_linearlayout.post(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override public void run() { activity_instruction_video_guides_linearlayout.addView(v); }
                     });
                 } catch (Exception e){
@@ -150,13 +150,7 @@ public class InstructionActivity extends AppCompatActivity {
                     final TextView guide_text = (TextView)guidesInflater.inflate(R.layout.guide_qaa_text, null);
                     guide_text.setText(text_guides_obj.getString("guide_text"));
 
-                    activity_instruction_text_guides_linearlayout.post(new Runnable() {
-                        @Override public void run() {
-                            activity_instruction_text_guides_linearlayout.addView(guide_name);
-                            activity_instruction_text_guides_linearlayout.addView(guide_text);
-                        }
-                    });
-
+                    // set before the views are shown, which this thread may not touch
                     guide_name.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -164,6 +158,13 @@ public class InstructionActivity extends AppCompatActivity {
                                 Utils.expand(guide_text);
                             else
                                 Utils.collapse(guide_text);
+                        }
+                    });
+
+                    runOnUiThread(new Runnable() {
+                        @Override public void run() {
+                            activity_instruction_text_guides_linearlayout.addView(guide_name);
+                            activity_instruction_text_guides_linearlayout.addView(guide_text);
                         }
                     });
 

@@ -115,10 +115,10 @@ public class QAAActivity extends AppCompatActivity
                 temp_category.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                 temp_category.setText(objData.getString(i));
 
-                // Views are created on this worker thread but attached only inside post, which
-                // runs on the UI thread in the order the posts are made, keeping each header above
-                // its questions.
-                activity_qaa_linearlayout.post(new Runnable() {
+                // Views are created on this worker thread but attached only inside runOnUiThread,
+                // which runs on the UI thread in the order the posts are made, keeping each header
+                // above its questions.
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         activity_qaa_linearlayout.addView(temp_category);
@@ -136,16 +136,9 @@ public class QAAActivity extends AppCompatActivity
 
                     final TextView temp_answer = (TextView) layoutInflater.inflate(R.layout.guide_qaa_text,null);
                     temp_answer.setText(obj.getString("answer"));
-                    activity_qaa_linearlayout.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            activity_qaa_linearlayout.addView(temp_question);
-                            activity_qaa_linearlayout.addView(temp_answer);
-                        }
-                    });
 
                     // Tapping a question toggles its answer: a GONE answer expands, anything else
-                    // collapses.
+                    // collapses. Set before the views are shown, which this thread may not touch.
                     temp_question.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -154,6 +147,13 @@ public class QAAActivity extends AppCompatActivity
                             }else{
                                 Utils.collapse(temp_answer);
                             }
+                        }
+                    });
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            activity_qaa_linearlayout.addView(temp_question);
+                            activity_qaa_linearlayout.addView(temp_answer);
                         }
                     });
                 }
