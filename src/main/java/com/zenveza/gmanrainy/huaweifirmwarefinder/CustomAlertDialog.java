@@ -62,9 +62,9 @@ public class CustomAlertDialog {
         alertDialogBuilder = new AlertDialog.Builder(context, R.style.alert_background_color);
         alertDialogBuilder.setView(rootView);
 
-        title_text_view = (TextView) rootView.findViewById(R.id.custom_dialog_title_textview);
-        message_text_view = (TextView) rootView.findViewById(R.id.custom_dialog_message_textview);
-        buttonsLayout = (LinearLayout) rootView.findViewById(R.id.custom_dialog_buttons_linearlayout);
+        title_text_view = rootView.findViewById(R.id.custom_dialog_title_textview);
+        message_text_view = rootView.findViewById(R.id.custom_dialog_message_textview);
+        buttonsLayout = rootView.findViewById(R.id.custom_dialog_buttons_linearlayout);
     }
 
     public void show() {

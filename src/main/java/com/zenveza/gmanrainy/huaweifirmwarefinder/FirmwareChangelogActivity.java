@@ -68,8 +68,8 @@ public class FirmwareChangelogActivity extends AppCompatActivity {
         setTitle("Changelog");
         getSupportActionBar().setElevation(0);
         changelog_link = getIntent().getStringExtra("FIRMWARE_CHANGELOG_LINK");
-        firmware_chagelog_textview = (TextView)findViewById(R.id.firmware_chagelog_textview);
-        firmware_changelog_language_spinner = (Spinner) findViewById(R.id.firmware_changelog_language_spinner);
+        firmware_chagelog_textview = findViewById(R.id.firmware_chagelog_textview);
+        firmware_changelog_language_spinner = findViewById(R.id.firmware_changelog_language_spinner);
 
         firmware_changelog_language_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

@@ -64,14 +64,14 @@ public class SettingsActivity extends AppCompatActivity {
         // being created here, before any listener can fire.
         proxy_addon = new ProxyAddon(getContext(), "com.zenveza.gmanrainy.huaweifirmwarefinderproxy");
 
-        delete_hwff_folder_button = (Button) findViewById(R.id.settings_delete_hwff_folder_button);
-        use_threaded_download_switch = (Switch) findViewById(R.id.settings_use_threaded_download_switch);
-        view_notifications_checkbox = (Switch) findViewById(R.id.settings_view_notifications_checkbox);
-        select_language_spinner = (Spinner) findViewById(R.id.settings_select_language_spinner);
-        change_threads_button = (Button) findViewById(R.id.settings_change_threads_button);
-        sound_notification_switch = (Switch) findViewById(R.id.settings_view_sound_notification);
-        settings_view_use_proxy_switch = (Switch) findViewById(R.id.settings_view_use_proxy_method);
-        settings_view_view_packages_for_current_region = (Switch) findViewById(R.id.settings_view_view_packages_for_current_region);
+        delete_hwff_folder_button = findViewById(R.id.settings_delete_hwff_folder_button);
+        use_threaded_download_switch = findViewById(R.id.settings_use_threaded_download_switch);
+        view_notifications_checkbox = findViewById(R.id.settings_view_notifications_checkbox);
+        select_language_spinner = findViewById(R.id.settings_select_language_spinner);
+        change_threads_button = findViewById(R.id.settings_change_threads_button);
+        sound_notification_switch = findViewById(R.id.settings_view_sound_notification);
+        settings_view_use_proxy_switch = findViewById(R.id.settings_view_use_proxy_method);
+        settings_view_view_packages_for_current_region = findViewById(R.id.settings_view_view_packages_for_current_region);
 
         getSupportActionBar().setElevation(0);
 
@@ -360,8 +360,8 @@ public class SettingsActivity extends AppCompatActivity {
 
         alertDialogBuilder.setView(alertView);
 
-        final SeekBar threads_counter_seekbar = (SeekBar)alertView.findViewById(R.id.alert_select_threads_seekbar);
-        final TextView threads_counter_textview = (TextView)alertView.findViewById(R.id.alert_select_threads_count_textview);
+        final SeekBar threads_counter_seekbar = alertView.findViewById(R.id.alert_select_threads_seekbar);
+        final TextView threads_counter_textview = alertView.findViewById(R.id.alert_select_threads_count_textview);
         if (!Utils.prefRead(getContext(), SettingsConsts.PREF_THREADS_COUNT).equals("false")) {
             // A stored count of 8 is shown as progress 7 and the text "8".
             threads_counter_seekbar.setProgress(Integer.parseInt(Utils.prefRead(getContext(), SettingsConsts.PREF_THREADS_COUNT)) - 1);

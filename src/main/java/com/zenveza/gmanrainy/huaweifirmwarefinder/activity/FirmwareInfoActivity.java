@@ -110,12 +110,12 @@ public class FirmwareInfoActivity extends AppCompatActivity{
     }
 
     private void initialize() {
-        firmware_info_lastmod_textview = (TextView) findViewById(R.id.firmware_info_lastmod_textview);
-        firmware_info_size_textview = (TextView) findViewById(R.id.firmware_info_size_textview);
-        firmware_info_download_progressbar = (ProgressBar) findViewById(R.id.firmware_info_download_progressbar);
-        firmware_info_changelog_button = (Button) findViewById(R.id.firmware_info_changelog_button);
-        firmware_info_download_button = (Button) findViewById(R.id.firmware_info_download_button);
-        send_firmware_to_updater_button = (Button) findViewById(R.id.send_firmware_to_updater_button);
+        firmware_info_lastmod_textview = findViewById(R.id.firmware_info_lastmod_textview);
+        firmware_info_size_textview = findViewById(R.id.firmware_info_size_textview);
+        firmware_info_download_progressbar = findViewById(R.id.firmware_info_download_progressbar);
+        firmware_info_changelog_button = findViewById(R.id.firmware_info_changelog_button);
+        firmware_info_download_button = findViewById(R.id.firmware_info_download_button);
+        send_firmware_to_updater_button = findViewById(R.id.send_firmware_to_updater_button);
 
         Intent intent = getIntent();
         firmware_enum = new FirmwareEnum(

@@ -61,7 +61,7 @@ public class TweakerActivity extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                tweaker_activity_scroll_linearlayout = (LinearLayout) findViewById(R.id.tweaker_activity_scroll_linearlayout);
+                tweaker_activity_scroll_linearlayout = findViewById(R.id.tweaker_activity_scroll_linearlayout);
                 read_tweaker_noroot_json();
             }
         }).start();
@@ -144,7 +144,7 @@ public class TweakerActivity extends AppCompatActivity {
 
                     LayoutInflater inflater = LayoutInflater.from(getContext());
                     View hidden_layout = inflater.inflate(R.layout.simple_tweaker_button, null);
-                    final Button btn = (Button) hidden_layout.findViewById(R.id.simple_tweaker_button);
+                    final Button btn = hidden_layout.findViewById(R.id.simple_tweaker_button);
                     btn.setText(func_name);
                     btn.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
@@ -214,7 +214,7 @@ public class TweakerActivity extends AppCompatActivity {
 
                     LayoutInflater inflater = LayoutInflater.from(getContext());
                     View hidden_layout = inflater.inflate(R.layout.simple_tweaker_button, null);
-                    final Button btn = (Button) hidden_layout.findViewById(R.id.simple_tweaker_button);
+                    final Button btn = hidden_layout.findViewById(R.id.simple_tweaker_button);
                     btn.setText(func_name);
                     btn.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
@@ -253,8 +253,8 @@ public class TweakerActivity extends AppCompatActivity {
 
         if (selector_type.equalsIgnoreCase("string_selector")) {
             View alert_view = LayoutInflater.from(getContext()).inflate(R.layout.alert_select_string, null);
-            final EditText edit_text = (EditText) alert_view.findViewById(R.id.alert_select_string_edittext);
-            final TextView text_view = (TextView) alert_view.findViewById(R.id.alert_select_string_default_value_textview);
+            final EditText edit_text = alert_view.findViewById(R.id.alert_select_string_edittext);
+            final TextView text_view = alert_view.findViewById(R.id.alert_select_string_default_value_textview);
             alert_dialog_builder.setView(alert_view);
             alert_dialog_builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
@@ -302,7 +302,7 @@ public class TweakerActivity extends AppCompatActivity {
                             for (ApplicationInfo packageInfo : packages) {
                                 package_lables.add(packageInfo.loadLabel(pm).toString());
                             }
-                            ListView alert_list_view = (ListView) alert_view.findViewById(R.id.alert_select_application_listview);
+                            ListView alert_list_view = alert_view.findViewById(R.id.alert_select_application_listview);
                             alert_list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -342,7 +342,7 @@ public class TweakerActivity extends AppCompatActivity {
                             for (ApplicationInfo packageInfo : packages) {
                                 package_lables.add(packageInfo.loadLabel(pm).toString());
                             }
-                            ListView alert_list_view = (ListView) alert_view.findViewById(R.id.alert_select_application_listview);
+                            ListView alert_list_view = alert_view.findViewById(R.id.alert_select_application_listview);
                             alert_list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -358,8 +358,8 @@ public class TweakerActivity extends AppCompatActivity {
                     .show();
         } else if (selector_type.equalsIgnoreCase("string_selector")) {
             View alert_view = LayoutInflater.from(getContext()).inflate(R.layout.alert_select_string, null);
-            final EditText edit_text = (EditText) alert_view.findViewById(R.id.alert_select_string_edittext);
-            final TextView text_view = (TextView) alert_view.findViewById(R.id.alert_select_string_default_value_textview);
+            final EditText edit_text = alert_view.findViewById(R.id.alert_select_string_edittext);
+            final TextView text_view = alert_view.findViewById(R.id.alert_select_string_default_value_textview);
             alert_dialog_builder.setView(alert_view);
             alert_dialog_builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
