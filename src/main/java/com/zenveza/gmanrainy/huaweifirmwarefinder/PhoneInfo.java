@@ -98,7 +98,6 @@ public class PhoneInfo {
     }
 
     public static String getVendorCountry() {
-        new Utils();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             String country = Utils.executer("getprop ro.hw.country");
             String vendor = Utils.executer("getprop ro.hw.vendor");

@@ -40,7 +40,6 @@ import com.zenveza.gmanrainy.huaweifirmwarefinder.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -448,8 +447,7 @@ public class FirmwareInfoActivity extends AppCompatActivity{
                     @Override
                     public void run() {
                         try {
-                            String public_ip;
-                            public_ip = NetworkHelper.getContentFromUrl("https://hwff.example/projects/hwff/info/ff_get_user_ip.php");
+                            String public_ip = NetworkHelper.getContentFromUrl("https://hwff.example/projects/hwff/info/ff_get_user_ip.php");
                             if (public_ip != null && !public_ip.isEmpty()) {
                                 String result = NetworkHelper.getContentFromUrl("https://hwff.example/projects/hwff/info/ff_register_update.php?public_ip=" + public_ip + "&firmware=" + firmware_enum.changelog_link);
                                 String fw = "";
@@ -581,9 +579,8 @@ public class FirmwareInfoActivity extends AppCompatActivity{
         ProxyAddon proxy_addon = new ProxyAddon(getContext(), "com.zenveza.gmanrainy.huaweifirmwarefinderproxy");
         if (proxy_addon.checkAddonExist())
         {
-            Locale locale = getResources().getConfiguration().locale;
-            String locale1 = Utils.prefRead(getContext(), "language_symb");
-            proxy_addon.openApp(getActivity(), firmware_enum.changelog_link + "," + firmware_enum.firmware + "," + locale1 + "," + firmware_enum.type);
+            String language_symb = Utils.prefRead(getContext(), "language_symb");
+            proxy_addon.openApp(getActivity(), firmware_enum.changelog_link + "," + firmware_enum.firmware + "," + language_symb + "," + firmware_enum.type);
         }
         else
         {

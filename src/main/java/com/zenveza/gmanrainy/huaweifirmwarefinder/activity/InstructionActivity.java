@@ -50,8 +50,8 @@ public class InstructionActivity extends AppCompatActivity {
         activity_instruction_video_guides_linearlayout = findViewById(R.id.activity_instruction_video_guides_linearlayout);
         activity_instruction_text_guides_linearlayout = findViewById(R.id.activity_instruction_text_guides_linearlayout);
 
-        // The JSON is fetched on a worker thread. Views are built there and attached through post
-        // calls.
+        // The JSON is fetched on a worker thread. Views are built there and attached through
+        // runOnUiThread.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -63,8 +63,6 @@ public class InstructionActivity extends AppCompatActivity {
     private void loadInstruction(){
 
         try{
-            Utils.dpToPx(getContext(), 10);
-
             String language_symb = Utils.prefRead(getContext(), "language_symb");
 
             // A missing preference, or one stored as "false", falls back to "en".

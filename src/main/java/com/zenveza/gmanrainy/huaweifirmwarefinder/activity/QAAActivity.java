@@ -60,7 +60,7 @@ public class QAAActivity extends AppCompatActivity
         setTitle(getString(R.string.question_answer));
         activity_qaa_linearlayout = findViewById(R.id.activity_qaa_linearlayout);
         // The network fetch runs off the main thread; every view it builds is added back on the UI
-        // thread through post.
+        // thread through runOnUiThread.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -101,7 +101,6 @@ public class QAAActivity extends AppCompatActivity
                 hwff = object.getJSONObject("firmware_finder_q_a").getJSONObject("language")
                         .getJSONObject("en").getJSONObject("category");
             }
-            final JSONObject finalHwff = hwff;
             // Each key of the category object is a category title, and its value is an array of
             // question objects.
             JSONArray objData = hwff.names();
@@ -126,9 +125,9 @@ public class QAAActivity extends AppCompatActivity
                 });
 
                 LayoutInflater layoutInflater = getActivity().getLayoutInflater();
-                for (int ii = 0; ii < finalHwff.getJSONArray(objData.getString(i)).length(); ii++)
+                for (int ii = 0; ii < hwff.getJSONArray(objData.getString(i)).length(); ii++)
                 {
-                    final JSONObject obj = finalHwff.getJSONArray(objData.getString(i)).getJSONObject(ii);
+                    final JSONObject obj = hwff.getJSONArray(objData.getString(i)).getJSONObject(ii);
                     // Inflated with a null parent, so the layout root parameters of the item file
                     // are not applied.
                     final TextView temp_question = (TextView) layoutInflater.inflate(R.layout.guide_qaa_name,null);

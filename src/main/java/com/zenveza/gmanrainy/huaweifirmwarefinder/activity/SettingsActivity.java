@@ -19,7 +19,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.AppCompatDelegate;
 
 import com.zenveza.gmanrainy.huaweifirmwarefinder.R;
 import com.zenveza.gmanrainy.huaweifirmwarefinder.consts.Consts;
@@ -259,15 +258,8 @@ public class SettingsActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // Lets the AppCompat delegate run its own start handling in addition to super.onStart.
-        final AppCompatDelegate audioCraftDelegate = getDelegate();
-        audioCraftDelegate.onStart();
+        getDelegate().onStart();
 
-        // This thread is created but never started.
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-            }
-        });
         try {
 
             // Switches are set here, after the listeners exist, so each restore also writes the
