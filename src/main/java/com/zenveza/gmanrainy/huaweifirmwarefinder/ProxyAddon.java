@@ -34,8 +34,8 @@ public class ProxyAddon {
 
     public boolean checkAddonExist(){
         try {
-            PackageInfo pm = context.getPackageManager().getPackageInfo(addon_package, 0);
-            if (pm != null)
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(addon_package, 0);
+            if (packageInfo != null)
                 return true;
             else
                 return false;
@@ -99,8 +99,8 @@ public class ProxyAddon {
     public String getAddonVersionName(){
         String version = null;
         try {
-            PackageInfo pm = context.getPackageManager().getPackageInfo(addon_package, 0);
-            version = pm.versionName;
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(addon_package, 0);
+            version = packageInfo.versionName;
         } catch (Exception ex){
         }
 

@@ -116,11 +116,11 @@ public class SettingsActivity extends AppCompatActivity {
 
             select_language_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                    System.out.println(i);
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                    System.out.println(position);
                     // The spinner position itself is stored, so the spinner entries must keep
                     // their order for stored values to stay valid.
-                    Utils.prefWrite(getContext(), SettingsConsts.PREF_LANGUAGE, i);
+                    Utils.prefWrite(getContext(), SettingsConsts.PREF_LANGUAGE, position);
                 }
 
                 @Override
@@ -131,38 +131,38 @@ public class SettingsActivity extends AppCompatActivity {
 
             sound_notification_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    Utils.prefWrite(getContext(), SettingsConsts.PREF_SOUND_NOTIFICATION, b);
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    Utils.prefWrite(getContext(), SettingsConsts.PREF_SOUND_NOTIFICATION, isChecked);
                 }
             });
 
             settings_view_use_proxy_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     // The preference is written before the addon checks, so it stays true while
                     // the download or update dialog is open; the "later" button or leaving the
                     // dialog clears it, by unchecking the switch.
-                    Utils.prefWrite(getContext(), SettingsConsts.PREF_USE_PROXY_FOR_INSTALL, b);
-                    if(b){
+                    Utils.prefWrite(getContext(), SettingsConsts.PREF_USE_PROXY_FOR_INSTALL, isChecked);
+                    if(isChecked){
                         if (!proxy_addon.checkAddonExist()){
                             alert_view_download_dialog(proxy_addon);
                         }else {
                             if(proxy_addon.checkUpdateExist()){
                                 alert_view_update_dialog(proxy_addon);
                             }else{
-                                Utils.prefWrite(getContext(), SettingsConsts.PREF_USE_PROXY_FOR_INSTALL, b);
+                                Utils.prefWrite(getContext(), SettingsConsts.PREF_USE_PROXY_FOR_INSTALL, isChecked);
                             }
                         }
                     }else {
-                        Utils.prefWrite(getContext(), SettingsConsts.PREF_USE_PROXY_FOR_INSTALL, b);
+                        Utils.prefWrite(getContext(), SettingsConsts.PREF_USE_PROXY_FOR_INSTALL, isChecked);
                     }
                 }
             });
 
             settings_view_view_packages_for_current_region.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    Utils.prefWrite(getContext(), SettingsConsts.PREF_SHOW_PACAKGES_CURRENT_REGION, b);
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    Utils.prefWrite(getContext(), SettingsConsts.PREF_SHOW_PACAKGES_CURRENT_REGION, isChecked);
                 }
             });
 

@@ -162,7 +162,7 @@ public class FirmwareChangelogActivity extends AppCompatActivity {
 
         // Entries are added as each language element is finished, so an exception partway through
         // returns every earlier language.
-        List<ChangelogEnum> changelogEnumList_ = new ArrayList<>();
+        List<ChangelogEnum> changelogs = new ArrayList<>();
 
         try{
             //Create document from string
@@ -226,15 +226,15 @@ public class FirmwareChangelogActivity extends AppCompatActivity {
                         }
                         // A language with no "features" children still gets an entry, with an
                         // empty changelog.
-                        changelogEnumList_.add(new ChangelogEnum(language, changelog.toString()));
+                        changelogs.add(new ChangelogEnum(language, changelog.toString()));
                     }
             }
 
-            return changelogEnumList_;
+            return changelogs;
 
         }catch (Exception e){
             Log.e("xmlDocumentParser", e.getMessage());
-            return changelogEnumList_;
+            return changelogs;
         }
 
     }

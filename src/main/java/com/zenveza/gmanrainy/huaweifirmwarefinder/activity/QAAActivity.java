@@ -73,7 +73,7 @@ public class QAAActivity extends AppCompatActivity
     private void loadFaq()
     {
         // Ten dp converted to pixels; category headers use twice this as top and bottom padding.
-        final int dp2 = Utils.dpToPx(getContext(),10);
+        final int tenDp = Utils.dpToPx(getContext(),10);
         try
         {
             String lang = Utils.prefRead(getContext(),"language_symb");
@@ -110,7 +110,7 @@ public class QAAActivity extends AppCompatActivity
                 final TextView temp_category = new TextView(getContext());
                 temp_category.setTextSize(24);
                 temp_category.setTextColor(getResources().getColor(R.color.colorAccent));
-                temp_category.setPadding(0,dp2 * 2, 0,dp2 * 2);
+                temp_category.setPadding(0,tenDp * 2, 0,tenDp * 2);
                 temp_category.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                 temp_category.setText(objData.getString(i));
 

@@ -305,8 +305,8 @@ public class TweakerActivity extends AppCompatActivity {
                             ListView alert_list_view = alert_view.findViewById(R.id.alert_select_application_listview);
                             alert_list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
-                                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                                    if (!setSystemDbValue(getContext(), db_name, packages.get(i).packageName)) {
+                                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                                    if (!setSystemDbValue(getContext(), db_name, packages.get(position).packageName)) {
                                         Utils.alertSomethingWrong(getContext());
                                     }
                                     alert_dialog.cancel();
@@ -345,8 +345,8 @@ public class TweakerActivity extends AppCompatActivity {
                             ListView alert_list_view = alert_view.findViewById(R.id.alert_select_application_listview);
                             alert_list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
-                                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                                    utils.executer(command_put + " " + packages.get(i).packageName);
+                                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                                    utils.executer(command_put + " " + packages.get(position).packageName);
                                     alert_dialog.cancel();
                                 }
                             });

@@ -256,9 +256,9 @@ public class FirmwaresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             logo.setImageResource(R.mipmap.zenveza_logo_transp);
             logo.setBackgroundColor(viewGroup.getResources().getColor(R.color.colorAccent));
             logo.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            // 20 dp converted to pixels and applied on all four sides, despite the variable name.
-            int verticalPadding = Utils.dpToPx(viewGroup.getContext(), 20);
-            logo.setPadding(verticalPadding, verticalPadding, verticalPadding, verticalPadding);
+            // 20 dp converted to pixels and applied on all four sides.
+            int padding = Utils.dpToPx(viewGroup.getContext(), 20);
+            logo.setPadding(padding, padding, padding, padding);
             return new FirmwareHeaderViewHolder(logo);
         } else if (useSimpleFirmwareList) {
             return new FirmwareSmallViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.firmware_item_small, viewGroup, false));

@@ -88,10 +88,10 @@ public class ModelsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                     .setMessage(R.string.change_model_attention)
                                     .addCheckBox(R.string.dont_show_again, new CompoundButton.OnCheckedChangeListener() {
                                         @Override
-                                        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                                        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                                             // Saves on every toggle, even if the dialog is
                                             // cancelled afterwards.
-                                            Utils.prefWrite(v.getContext(), "pref_dont_show_model_attention", b);
+                                            Utils.prefWrite(v.getContext(), "pref_dont_show_model_attention", isChecked);
                                         }
                                     }).addButton(R.string.ok, new View.OnClickListener() {
                                 @Override
@@ -239,14 +239,14 @@ public class ModelsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // The current model and ordinary models share one layout. They differ only in how they are
         // bound.
-        if(i == CURRENT_MODEL_VIEW_TYPE){
+        if(viewType == CURRENT_MODEL_VIEW_TYPE){
             return createModelButton(viewGroup);
-        } else if(i == ADD_MODEL_BUTTON_VIEW_TYPE){
+        } else if(viewType == ADD_MODEL_BUTTON_VIEW_TYPE){
             return createAddButton(viewGroup);
-        } else if(i == SEPARATOR_VIEW_TYPE){
+        } else if(viewType == SEPARATOR_VIEW_TYPE){
             return createSeparator (viewGroup);
         } else  return createModelButton(viewGroup);
     }
