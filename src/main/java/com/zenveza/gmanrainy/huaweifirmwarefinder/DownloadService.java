@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.zenveza.gmanrainy.huaweifirmwarefinder.consts.Consts;
 import com.zenveza.gmanrainy.huaweifirmwarefinder.utils.Utils;
+import com.zenveza.gmanrainy.huaweifirmwarefinder.consts.ServiceConsts;
 
 import java.io.File;
 
@@ -48,12 +49,12 @@ public class DownloadService extends Service {
         try {
             // A missing extra or a null intent throws here. The catch below logs it and the
             // command is dropped.
-            if (intent.getExtras().getString("SERVICE_COMMAND").equals("SYSTEM_DOWNLOAD_COMMAND")) {
-                List<String> update_links = Arrays.asList(intent.getExtras().getStringArray("SERVICE_EXTRA_LINKS_ARRAY"));
+            if (intent.getExtras().getString(ServiceConsts.SERVICE_COMMAND).equals(ServiceConsts.SYSTEM_DOWNLOAD_COMMAND)) {
+                List<String> update_links = Arrays.asList(intent.getExtras().getStringArray(ServiceConsts.SERVICE_EXTRA_LINKS_ARRAY));
                 // Each download keeps its own index and changelog, so a newer command doesn't
                 // change those of a queued one.
-                firmware_index = intent.getExtras().getInt("FIRMWARE_INDEX");
-                firmware_changelog = intent.getExtras().getString("FIRMWARE_CHANGELOG");
+                firmware_index = intent.getExtras().getInt(ServiceConsts.FIRMWARE_INDEX);
+                firmware_changelog = intent.getExtras().getString(ServiceConsts.FIRMWARE_CHANGELOG);
                 SystemDownload systemDownload = new SystemDownload(start_id, firmware_index, update_links);
                 executorService.execute(systemDownload);
             }
@@ -93,8 +94,8 @@ public class DownloadService extends Service {
         @Override
         public void run() {
             Intent intent = new Intent("com.zenveza.gmanrainy.huaweifirmwarefinder.DownloadService.SYSTEM_DOWNLOAD")
-                    .putExtra("FIRMWARE_INDEX",firmware_index)
-                    .putExtra("SYSTEM_DOWNLOAD_KEY",  "SYSTEM_DOWNLOAD_STARTED");
+                    .putExtra(ServiceConsts.FIRMWARE_INDEX,firmware_index)
+                    .putExtra(ServiceConsts.SYSTEM_DOWNLOAD_KEY,  ServiceConsts.SYSTEM_DOWNLOAD_STARTED);
             sendBroadcast(intent);
 
             //Calculate total size
@@ -107,8 +108,8 @@ public class DownloadService extends Service {
             }
             // Equal counts as not enough, so free space must be strictly larger than the total.
             if(full_size >= utils.get_available_internal_memory_size()){
-                intent.putExtra("FIRMWARE_INDEX",firmware_index)
-                        .putExtra("SYSTEM_DOWNLOAD_KEY", "SYSTEM_DOWNLOAD_NO_MEMORY");
+                intent.putExtra(ServiceConsts.FIRMWARE_INDEX,firmware_index)
+                        .putExtra(ServiceConsts.SYSTEM_DOWNLOAD_KEY, ServiceConsts.SYSTEM_DOWNLOAD_NO_MEMORY);
                 sendBroadcast(intent);
             }else{
                 for (String link : update_links) {
@@ -146,16 +147,16 @@ public class DownloadService extends Service {
 
                                 do_work = false;
                             }
-                            intent.putExtra("FIRMWARE_INDEX",firmware_index)
-                                    .putExtra("SYSTEM_DOWNLOAD_KEY",  dl_progress+"");
+                            intent.putExtra(ServiceConsts.FIRMWARE_INDEX,firmware_index)
+                                    .putExtra(ServiceConsts.SYSTEM_DOWNLOAD_KEY,  dl_progress+"");
                             sendBroadcast(intent);
-                            try {Thread.sleep(200);} catch (InterruptedException e) {e.printStackTrace();}
+                            try {Thread.sleep(Consts.THREAD_SLEEP);} catch (InterruptedException e) {e.printStackTrace();}
                         } catch (Exception e) {
                             Log.e(TAG,e.getMessage());
                         }
                     }
-                    intent.putExtra("FIRMWARE_INDEX",firmware_index)
-                            .putExtra("SYSTEM_DOWNLOAD_KEY", "SYSTEM_DOWNLOAD_ENDED");
+                    intent.putExtra(ServiceConsts.FIRMWARE_INDEX,firmware_index)
+                            .putExtra(ServiceConsts.SYSTEM_DOWNLOAD_KEY, ServiceConsts.SYSTEM_DOWNLOAD_ENDED);
                     sendBroadcast(intent);
                 }
             }

@@ -67,7 +67,7 @@ public class FirmwareChangelogActivity extends AppCompatActivity {
     private void initialize(){
         setTitle("Changelog");
         getSupportActionBar().setElevation(0);
-        changelog_link = getIntent().getStringExtra("FIRMWARE_CHANGELOG_LINK");
+        changelog_link = getIntent().getStringExtra(IntentConsts.FIRMWARE_CHANGELOG_LINK);
         firmware_chagelog_textview = findViewById(R.id.firmware_chagelog_textview);
         firmware_changelog_language_spinner = findViewById(R.id.firmware_changelog_language_spinner);
 

@@ -62,7 +62,7 @@ public class SettingsActivity extends AppCompatActivity {
         this.setTitle(R.string.settings);
         // The addon is looked up by this package name; the proxy switch listener relies on it
         // being created here, before any listener can fire.
-        proxy_addon = new ProxyAddon(getContext(), "com.zenveza.gmanrainy.huaweifirmwarefinderproxy");
+        proxy_addon = new ProxyAddon(getContext(), Consts.PROXY_ADDON_PACKAGE);
 
         delete_hwff_folder_button = findViewById(R.id.settings_delete_hwff_folder_button);
         use_threaded_download_switch = findViewById(R.id.settings_use_threaded_download_switch);

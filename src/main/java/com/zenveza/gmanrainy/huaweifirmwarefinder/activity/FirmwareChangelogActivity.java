@@ -15,6 +15,7 @@ import com.zenveza.gmanrainy.huaweifirmwarefinder.R;
 import com.zenveza.gmanrainy.huaweifirmwarefinder.enums.ChangelogEnum;
 import com.zenveza.gmanrainy.huaweifirmwarefinder.utils.LocaleHelper;
 import com.zenveza.gmanrainy.huaweifirmwarefinder.utils.NetworkHelper;
+import com.zenveza.gmanrainy.huaweifirmwarefinder.consts.IntentConsts;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public class FirmwareChangelogActivity extends AppCompatActivity {
 
     private void initViews(){
 
-        changelogLink = getIntent().getStringExtra("FIRMWARE_CHANGELOG_LINK");
+        changelogLink = getIntent().getStringExtra(IntentConsts.FIRMWARE_CHANGELOG_LINK);
 
         firmware_chagelog_textview = findViewById(R.id.firmware_chagelog_textview);
         firmware_changelog_language_spinner = findViewById(R.id.firmware_changelog_language_spinner);

@@ -37,6 +37,10 @@ import com.zenveza.gmanrainy.huaweifirmwarefinder.utils.LocaleHelper;
 import com.zenveza.gmanrainy.huaweifirmwarefinder.utils.NetworkHelper;
 import com.zenveza.gmanrainy.huaweifirmwarefinder.utils.PermissionHelper;
 import com.zenveza.gmanrainy.huaweifirmwarefinder.utils.Utils;
+import com.zenveza.gmanrainy.huaweifirmwarefinder.consts.Consts;
+import com.zenveza.gmanrainy.huaweifirmwarefinder.consts.IntentConsts;
+import com.zenveza.gmanrainy.huaweifirmwarefinder.consts.ServiceConsts;
+import com.zenveza.gmanrainy.huaweifirmwarefinder.consts.SettingsConsts;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,42 +122,42 @@ public class FirmwareInfoActivity extends AppCompatActivity{
 
         Intent intent = getIntent();
         firmware_enum = new FirmwareEnum(
-                intent.getStringExtra("FIRMWARE_NAME"),
-                intent.getStringExtra("FIRMWARE_TYPE"),
-                intent.getStringExtra("FIRMWARE_CHANGELOG_LINK"),
-                intent.getStringExtra("FIRMWARE_FILELIST_LINK"),
-                intent.getLongExtra("FIRMWARE_FULL_SIZE", 0),
-                intent.getStringExtra("FIRMWARE_DATE"));
-        firmware_index = intent.getIntExtra("FIRMWARE_INDEX", -1);
+                intent.getStringExtra(IntentConsts.FIRMWARE_NAME),
+                intent.getStringExtra(IntentConsts.FIRMWARE_TYPE),
+                intent.getStringExtra(IntentConsts.FIRMWARE_CHANGELOG_LINK),
+                intent.getStringExtra(IntentConsts.FIRMWARE_FILELIST_LINK),
+                intent.getLongExtra(IntentConsts.FIRMWARE_FULL_SIZE, 0),
+                intent.getStringExtra(IntentConsts.FIRMWARE_DATE));
+        firmware_index = intent.getIntExtra(IntentConsts.FIRMWARE_INDEX, -1);
 
         getSupportActionBar().setElevation(0);
         setTitle("");
 
         firmware_info_lastmod_textview.setText(getString(R.string.date) + firmware_enum.date);
         firmware_info_size_textview.setText(getString(R.string.size) + Utils.convertToMegabytes(firmware_enum.full_size));
-        firmware_info_changelog_button.setText(String.format("%s %s", firmware_enum.firmware, firmware_enum.type) + "\n" + firmware_enum.date + " " + Utils.convertToMegabytes(firmware_enum.full_size));
+        firmware_info_changelog_button.setText(String.format(Consts.FIRMWARE_INFO_TITLE_FORMAT, firmware_enum.firmware, firmware_enum.type) + "\n" + firmware_enum.date + " " + Utils.convertToMegabytes(firmware_enum.full_size));
 
         service_system_download_reciever = new BroadcastReceiver()
         {
             @Override
             public void onReceive(Context context, Intent intent)
             {
-                String recieve = intent.getExtras().getString("SYSTEM_DOWNLOAD_KEY");
-                int service_firmware_index = intent.getExtras().getInt("FIRMWARE_INDEX");
+                String recieve = intent.getExtras().getString(ServiceConsts.SYSTEM_DOWNLOAD_KEY);
+                int service_firmware_index = intent.getExtras().getInt(ServiceConsts.FIRMWARE_INDEX);
 
                 if (recieve != null)
                 {
                     if (firmware_index == service_firmware_index)
                     {
-                        if (recieve.equals("SYSTEM_DOWNLOAD_STARTED"))
+                        if (recieve.equals(ServiceConsts.SYSTEM_DOWNLOAD_STARTED))
                         {
                             utils.snackbar_view(findViewById(R.id.activity_firmware_info), getString(R.string.download_started));
                         }
-                        else if (recieve.equals("SYSTEM_DOWNLOAD_ENDED"))
+                        else if (recieve.equals(ServiceConsts.SYSTEM_DOWNLOAD_ENDED))
                         {
                             // nothing to do when the download has ended
                         }
-                        else if (recieve.equals("SYSTEM_DOWNLOAD_NO_MEMORY"))
+                        else if (recieve.equals(ServiceConsts.SYSTEM_DOWNLOAD_NO_MEMORY))
                         {
                             new AlertDialog.Builder(getContext()).setTitle(R.string.error).setMessage(R.string.no_memory).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
@@ -171,7 +175,7 @@ public class FirmwareInfoActivity extends AppCompatActivity{
             }
         };
 
-        if (Utils.prefRead(getContext(), "use_proxy_for_install").equals("false"))
+        if (Utils.prefRead(getContext(), SettingsConsts.PREF_USE_PROXY_FOR_INSTALL).equals("false"))
         {
             send_firmware_to_updater_button.setVisibility(View.GONE);
         }
@@ -262,7 +266,7 @@ public class FirmwareInfoActivity extends AppCompatActivity{
 
     public void firmware_info_changelog_button_OnClick(View view){
         Intent intent = new Intent(getActivity(), FirmwareChangelogActivity.class);
-        intent.putExtra("FIRMWARE_CHANGELOG_LINK", firmware_enum.changelog_link);
+        intent.putExtra(IntentConsts.FIRMWARE_CHANGELOG_LINK, firmware_enum.changelog_link);
         startActivity(intent);
     }
 
@@ -496,7 +500,7 @@ public class FirmwareInfoActivity extends AppCompatActivity{
         // links in the same order as the entries shown in the dialog
         final List<FirmwareEnum.FirmwareLinksEnum> trim_download_links = new ArrayList<>();
 
-        boolean view_only_current_region = Boolean.parseBoolean(Utils.prefRead(getContext(), "show_packages_current_region"));
+        boolean view_only_current_region = Boolean.parseBoolean(Utils.prefRead(getContext(), SettingsConsts.PREF_SHOW_PACAKGES_CURRENT_REGION));
         String vendor_country = PhoneInfo.getVendorCountry();
         for (FirmwareEnum.FirmwareLinksEnum d_link : download_filelist)
         {
@@ -526,10 +530,10 @@ public class FirmwareInfoActivity extends AppCompatActivity{
                     Log.i("select_download_file", s);
                 }
                 Intent intent = new Intent(getContext(), DownloadService.class);
-                intent.putExtra("SERVICE_COMMAND", "SYSTEM_DOWNLOAD_COMMAND")
-                        .putExtra("SERVICE_EXTRA_LINKS_ARRAY", seleted_download_files.toArray(new String[0]))
-                        .putExtra("FIRMWARE_INDEX", firmware_index)
-                        .putExtra("FIRMWARE_CHANGELOG", firmware_enum.changelog_link);
+                intent.putExtra(ServiceConsts.SERVICE_COMMAND, ServiceConsts.SYSTEM_DOWNLOAD_COMMAND)
+                        .putExtra(ServiceConsts.SERVICE_EXTRA_LINKS_ARRAY, seleted_download_files.toArray(new String[0]))
+                        .putExtra(ServiceConsts.FIRMWARE_INDEX, firmware_index)
+                        .putExtra(ServiceConsts.FIRMWARE_CHANGELOG, firmware_enum.changelog_link);
                 startService(intent);
             }
         });
@@ -570,16 +574,16 @@ public class FirmwareInfoActivity extends AppCompatActivity{
     {
         try
         {
-            utils.kill_app(getActivity(), "com.zenveza.gmanrainy.huaweifirmwarefinderproxy");
+            utils.kill_app(getActivity(), Consts.PROXY_ADDON_PACKAGE);
         }
         catch (Exception e)
         {
             Log.e("send_to_updater", e.getMessage());
         }
-        ProxyAddon proxy_addon = new ProxyAddon(getContext(), "com.zenveza.gmanrainy.huaweifirmwarefinderproxy");
+        ProxyAddon proxy_addon = new ProxyAddon(getContext(), Consts.PROXY_ADDON_PACKAGE);
         if (proxy_addon.checkAddonExist())
         {
-            String language_symb = Utils.prefRead(getContext(), "language_symb");
+            String language_symb = Utils.prefRead(getContext(), SettingsConsts.PREF_LANGUAGE_SYMB);
             proxy_addon.openApp(getActivity(), firmware_enum.changelog_link + "," + firmware_enum.firmware + "," + language_symb + "," + firmware_enum.type);
         }
         else

@@ -17,6 +17,7 @@ import com.zenveza.gmanrainy.huaweifirmwarefinder.adapter.FirmwaresAdapter;
 import com.zenveza.gmanrainy.huaweifirmwarefinder.dialogs.CustomAlertDialog;
 import com.zenveza.gmanrainy.huaweifirmwarefinder.enums.FirmwareEnum;
 import com.zenveza.gmanrainy.huaweifirmwarefinder.utils.Utils;
+import com.zenveza.gmanrainy.huaweifirmwarefinder.consts.SettingsConsts;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +56,7 @@ public class FirmwareViewActivity extends AppCompatActivity {
         firmware_view_recyclerview.setLayoutManager(new LinearLayoutManager(getContext()));
         // The adapter holds firmwareEnumList itself, so rows appear only when items are added to
         // that list and the adapter is notified.
-        firmwaresAdapter = new FirmwaresAdapter(firmwareEnumList, Utils.prefReadBoolean(getContext(), "pref_use_simple_firmware_list", false)); //create adapter
+        firmwaresAdapter = new FirmwaresAdapter(firmwareEnumList, Utils.prefReadBoolean(getContext(), SettingsConsts.PREF_USE_SIMPLE_FIRMWARE_LIST, false)); //create adapter
         firmware_view_recyclerview.setAdapter(firmwaresAdapter); //set adapter for recycler
     }
 
@@ -94,7 +95,7 @@ public class FirmwareViewActivity extends AppCompatActivity {
                             // but only if there are any. If the count is 0, the whole list is
                             // shown instead.
                             final List<FirmwareEnum> shown = new ArrayList<>();
-                            if(Utils.prefReadBoolean(getContext(),"pref_show_fullota", false))
+                            if(Utils.prefReadBoolean(getContext(),SettingsConsts.PREF_SHOW_FULLOTA, false))
                                 if(firmwares.getFullOTACount() == 0)
                                     shown.addAll(firmwares.getFirmwaresList());
                                 else

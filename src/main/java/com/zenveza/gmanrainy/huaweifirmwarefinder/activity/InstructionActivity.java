@@ -22,6 +22,7 @@ import com.zenveza.gmanrainy.huaweifirmwarefinder.utils.ImageHelper;
 import com.zenveza.gmanrainy.huaweifirmwarefinder.utils.LocaleHelper;
 import com.zenveza.gmanrainy.huaweifirmwarefinder.utils.NetworkHelper;
 import com.zenveza.gmanrainy.huaweifirmwarefinder.utils.Utils;
+import com.zenveza.gmanrainy.huaweifirmwarefinder.consts.SettingsConsts;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -63,7 +64,7 @@ public class InstructionActivity extends AppCompatActivity {
     private void loadInstruction(){
 
         try{
-            String language_symb = Utils.prefRead(getContext(), "language_symb");
+            String language_symb = Utils.prefRead(getContext(), SettingsConsts.PREF_LANGUAGE_SYMB);
 
             // A missing preference, or one stored as "false", falls back to "en".
             if(language_symb == null || language_symb.equals("false"))

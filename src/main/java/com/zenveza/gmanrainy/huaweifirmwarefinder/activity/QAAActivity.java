@@ -15,6 +15,7 @@ import com.zenveza.gmanrainy.huaweifirmwarefinder.R;
 import com.zenveza.gmanrainy.huaweifirmwarefinder.utils.LocaleHelper;
 import com.zenveza.gmanrainy.huaweifirmwarefinder.utils.NetworkHelper;
 import com.zenveza.gmanrainy.huaweifirmwarefinder.utils.Utils;
+import com.zenveza.gmanrainy.huaweifirmwarefinder.consts.SettingsConsts;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -76,7 +77,7 @@ public class QAAActivity extends AppCompatActivity
         final int tenDp = Utils.dpToPx(getContext(),10);
         try
         {
-            String lang = Utils.prefRead(getContext(),"language_symb");
+            String lang = Utils.prefRead(getContext(),SettingsConsts.PREF_LANGUAGE_SYMB);
             // A missing language preference or the literal "false" falls back to English.
             if (lang == null || lang.equals("false"))
             {

@@ -25,6 +25,7 @@ import com.zenveza.gmanrainy.huaweifirmwarefinder.consts.Consts;
 import com.zenveza.gmanrainy.huaweifirmwarefinder.dialogs.CustomAlertDialog;
 import com.zenveza.gmanrainy.huaweifirmwarefinder.utils.LocaleHelper;
 import com.zenveza.gmanrainy.huaweifirmwarefinder.utils.Utils;
+import com.zenveza.gmanrainy.huaweifirmwarefinder.consts.SettingsConsts;
 
 import java.io.File;
 
@@ -94,24 +95,24 @@ public class SettingsActivity extends AppCompatActivity {
 
         // This switch is set before its listener is attached, so setting it does not trigger a
         // write back.
-        settings_show_fullota_switch.setChecked(Utils.prefReadBoolean(getContext(),"pref_show_fullota", false));
+        settings_show_fullota_switch.setChecked(Utils.prefReadBoolean(getContext(),SettingsConsts.PREF_SHOW_FULLOTA, false));
         try {
 
             use_threaded_download_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        Utils.prefWrite(getContext(),"use_threaded_download", isChecked);
+                        Utils.prefWrite(getContext(),SettingsConsts.PREF_USE_THREADED_DOWNLOAD, isChecked);
                 }
             });
 
             view_notifications_checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        Utils.prefWrite(getContext(),"view_notifications", isChecked);
+                        Utils.prefWrite(getContext(),SettingsConsts.PREF_VIEW_NOTIFICATIONS, isChecked);
                 }
             });
             // выставление выбранного языка
-            String language_position = Utils.prefRead(getContext(), "language", null);
+            String language_position = Utils.prefRead(getContext(), SettingsConsts.PREF_LANGUAGE, null);
             // The saved language is a spinner position stored as a string; a non-numeric value
             // throws and skips all the listener setup that follows.
             if (language_position != null)
@@ -122,7 +123,7 @@ public class SettingsActivity extends AppCompatActivity {
             select_language_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    Utils.prefWrite(getContext(), "language", position);
+                    Utils.prefWrite(getContext(), SettingsConsts.PREF_LANGUAGE, position);
                 }
 
                 @Override
@@ -133,14 +134,14 @@ public class SettingsActivity extends AppCompatActivity {
             sound_notification_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    Utils.prefWrite(getContext(),"sound_notification", isChecked);
+                    Utils.prefWrite(getContext(),SettingsConsts.PREF_SOUND_NOTIFICATION, isChecked);
                 }
             });
 
             settings_view_view_packages_for_current_region.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    Utils.prefWrite(getContext(),"show_packages_current_region", isChecked);
+                    Utils.prefWrite(getContext(),SettingsConsts.PREF_SHOW_PACAKGES_CURRENT_REGION, isChecked);
                 }
             });
 
@@ -155,7 +156,7 @@ public class SettingsActivity extends AppCompatActivity {
                         // A port is saved only when it has exactly four characters, so a value
                         // like 80 or 65535 is ignored while 8080 is kept.
                         if (v.getText().toString().length() == 4)
-                            Utils.prefWrite(getContext(),"pref_inapp_port", v.getText().toString());
+                            Utils.prefWrite(getContext(),SettingsConsts.PREF_INAPP_PORT, v.getText().toString());
 
                         // Returning true consumes the Done action; any other editor action returns
                         // false and keeps the default behaviour.
@@ -164,7 +165,7 @@ public class SettingsActivity extends AppCompatActivity {
                     else
                     {
                         if (v.getText().toString().length() == 4)
-                            Utils.prefWrite(getContext(),"pref_inapp_port", v.getText().toString());
+                            Utils.prefWrite(getContext(),SettingsConsts.PREF_INAPP_PORT, v.getText().toString());
 
                         return false;
                     }
@@ -175,14 +176,14 @@ public class SettingsActivity extends AppCompatActivity {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                    Utils.prefWrite(getContext(),"pref_use_simple_firmware_list", isChecked);
+                    Utils.prefWrite(getContext(),SettingsConsts.PREF_USE_SIMPLE_FIRMWARE_LIST, isChecked);
                 }
             });
 
             settings_show_fullota_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    Utils.prefWrite(getContext(),"pref_show_fullota", isChecked);
+                    Utils.prefWrite(getContext(),SettingsConsts.PREF_SHOW_FULLOTA, isChecked);
                 }
             });
 
@@ -264,13 +265,13 @@ public class SettingsActivity extends AppCompatActivity {
 
             // Switches are set here, after the listeners exist, so each restore also writes the
             // same value back. An absent value parses as false.
-            use_threaded_download_switch.setChecked(Boolean.parseBoolean(Utils.prefRead(getContext(), "use_threaded_download")));
-            view_notifications_checkbox.setChecked(Boolean.parseBoolean(Utils.prefRead(getContext(), "view_notifications")));
-            sound_notification_switch.setChecked(Boolean.parseBoolean(Utils.prefRead(getContext(), "sound_notification")));
-            settings_view_view_packages_for_current_region.setChecked(Utils.prefReadBoolean(getContext(), "show_packages_current_region", false));
+            use_threaded_download_switch.setChecked(Boolean.parseBoolean(Utils.prefRead(getContext(), SettingsConsts.PREF_USE_THREADED_DOWNLOAD)));
+            view_notifications_checkbox.setChecked(Boolean.parseBoolean(Utils.prefRead(getContext(), SettingsConsts.PREF_VIEW_NOTIFICATIONS)));
+            sound_notification_switch.setChecked(Boolean.parseBoolean(Utils.prefRead(getContext(), SettingsConsts.PREF_SOUND_NOTIFICATION)));
+            settings_view_view_packages_for_current_region.setChecked(Utils.prefReadBoolean(getContext(), SettingsConsts.PREF_SHOW_PACAKGES_CURRENT_REGION, false));
             // When no port has been saved the field shows 8080.
-            settings_inapp_proxy_port_edittext.setText(Utils.prefRead(getContext(),"pref_inapp_port", "8080"));
-            settings_view_use_simple_firmware_list_switch.setChecked(Utils.prefReadBoolean(getContext(),"pref_use_simple_firmware_list", false));
+            settings_inapp_proxy_port_edittext.setText(Utils.prefRead(getContext(),SettingsConsts.PREF_INAPP_PORT, "8080"));
+            settings_view_use_simple_firmware_list_switch.setChecked(Utils.prefReadBoolean(getContext(),SettingsConsts.PREF_USE_SIMPLE_FIRMWARE_LIST, false));
         }
         catch (Exception ex)
         {

@@ -30,6 +30,7 @@ import com.zenveza.gmanrainy.huaweifirmwarefinder.R;
 import com.zenveza.gmanrainy.huaweifirmwarefinder.utils.LocaleHelper;
 import com.zenveza.gmanrainy.huaweifirmwarefinder.utils.NetworkHelper;
 import com.zenveza.gmanrainy.huaweifirmwarefinder.utils.Utils;
+import com.zenveza.gmanrainy.huaweifirmwarefinder.consts.SettingsConsts;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,7 +110,7 @@ public class TweakerActivity extends AppCompatActivity {
 
     private void read_tweaker_noroot_json() {
         try {
-            String language = Utils.prefRead(getContext(), "language_symb");
+            String language = Utils.prefRead(getContext(), SettingsConsts.PREF_LANGUAGE_SYMB);
             if (language == null || language.equals("false")) {
                 language = "en";
             }
@@ -178,7 +179,7 @@ public class TweakerActivity extends AppCompatActivity {
 
     private void read_tweaker_root_json() {
         try {
-            String language = Utils.prefRead(getContext(), "language_symb");
+            String language = Utils.prefRead(getContext(), SettingsConsts.PREF_LANGUAGE_SYMB);
             if (language == null || language.equals("false")) {
                 language = "en";
             }

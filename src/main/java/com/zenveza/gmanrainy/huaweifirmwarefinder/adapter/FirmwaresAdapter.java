@@ -16,6 +16,7 @@ import com.zenveza.gmanrainy.huaweifirmwarefinder.R;
 import com.zenveza.gmanrainy.huaweifirmwarefinder.activity.FirmwareInfoActivity;
 import com.zenveza.gmanrainy.huaweifirmwarefinder.enums.FirmwareEnum;
 import com.zenveza.gmanrainy.huaweifirmwarefinder.utils.Utils;
+import com.zenveza.gmanrainy.huaweifirmwarefinder.consts.IntentConsts;
 
 import java.util.List;
 
@@ -108,14 +109,14 @@ public class FirmwaresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         Intent intent = new Intent(rootView.getContext(), FirmwareInfoActivity.class);
                         // The extras are read from the shared list at click time, not from the
                         // firmwareEnum argument bound earlier.
-                        intent.putExtra("FIRMWARE_INDEX", position)
-                                .putExtra("FIRMWARE_NAME", firmwareEnumList.get(position).firmware)
-                                .putExtra("FIRMWARE_TYPE", firmwareEnumList.get(position).type)
-                                .putExtra("FIRMWARE_FULL_SIZE", firmwareEnumList.get(position).full_size)
-                                .putExtra("FIRMWARE_DATE", firmwareEnumList.get(position).date)
-                                .putExtra("FIRMWARE_CHANGELOG_LINK", firmwareEnumList.get(position).changelog_link)
-                                .putExtra("FIRMWARE_FILELIST_LINK", firmwareEnumList.get(position).filelist_link)
-                                .putExtra("FIRMWARE_VERSION_ID", firmwareEnumList.get(position).versionId);
+                        intent.putExtra(IntentConsts.FIRMWARE_INDEX, position)
+                                .putExtra(IntentConsts.FIRMWARE_NAME, firmwareEnumList.get(position).firmware)
+                                .putExtra(IntentConsts.FIRMWARE_TYPE, firmwareEnumList.get(position).type)
+                                .putExtra(IntentConsts.FIRMWARE_FULL_SIZE, firmwareEnumList.get(position).full_size)
+                                .putExtra(IntentConsts.FIRMWARE_DATE, firmwareEnumList.get(position).date)
+                                .putExtra(IntentConsts.FIRMWARE_CHANGELOG_LINK, firmwareEnumList.get(position).changelog_link)
+                                .putExtra(IntentConsts.FIRMWARE_FILELIST_LINK, firmwareEnumList.get(position).filelist_link)
+                                .putExtra(IntentConsts.FIRMWARE_VERSION_ID, firmwareEnumList.get(position).versionId);
                         rootView.getContext().startActivity(intent);
                     }catch (Exception e){
                         Log.e("click", String.valueOf(e));
@@ -178,14 +179,14 @@ public class FirmwaresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // Exceptions are logged here as well, and a stale position does nothing.
                     try {
                         Intent intent = new Intent(rootView.getContext(), FirmwareInfoActivity.class);
-                        intent.putExtra("FIRMWARE_INDEX", position)
-                                .putExtra("FIRMWARE_NAME", firmwareEnumList.get(position).firmware)
-                                .putExtra("FIRMWARE_TYPE", firmwareEnumList.get(position).type)
-                                .putExtra("FIRMWARE_FULL_SIZE", firmwareEnumList.get(position).full_size)
-                                .putExtra("FIRMWARE_DATE", firmwareEnumList.get(position).date)
-                                .putExtra("FIRMWARE_CHANGELOG_LINK", firmwareEnumList.get(position).changelog_link)
-                                .putExtra("FIRMWARE_FILELIST_LINK", firmwareEnumList.get(position).filelist_link)
-                                .putExtra("FIRMWARE_VERSION_ID", firmwareEnumList.get(position).versionId);
+                        intent.putExtra(IntentConsts.FIRMWARE_INDEX, position)
+                                .putExtra(IntentConsts.FIRMWARE_NAME, firmwareEnumList.get(position).firmware)
+                                .putExtra(IntentConsts.FIRMWARE_TYPE, firmwareEnumList.get(position).type)
+                                .putExtra(IntentConsts.FIRMWARE_FULL_SIZE, firmwareEnumList.get(position).full_size)
+                                .putExtra(IntentConsts.FIRMWARE_DATE, firmwareEnumList.get(position).date)
+                                .putExtra(IntentConsts.FIRMWARE_CHANGELOG_LINK, firmwareEnumList.get(position).changelog_link)
+                                .putExtra(IntentConsts.FIRMWARE_FILELIST_LINK, firmwareEnumList.get(position).filelist_link)
+                                .putExtra(IntentConsts.FIRMWARE_VERSION_ID, firmwareEnumList.get(position).versionId);
                         rootView.getContext().startActivity(intent);
                     }catch (Exception e){
                         Log.e("click", String.valueOf(e));

@@ -17,6 +17,7 @@ import com.zenveza.gmanrainy.huaweifirmwarefinder.activity.FirmwareViewActivity;
 import com.zenveza.gmanrainy.huaweifirmwarefinder.activity.SelectModelActivity;
 import com.zenveza.gmanrainy.huaweifirmwarefinder.dialogs.CustomAlertDialog;
 import com.zenveza.gmanrainy.huaweifirmwarefinder.utils.Utils;
+import com.zenveza.gmanrainy.huaweifirmwarefinder.consts.SettingsConsts;
 
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -80,7 +81,7 @@ public class ModelsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     public void onClick(View v) {
                         // Shows the warning dialog until the "don't show again" box is checked.
                         // After that a tap goes straight to the model picker.
-                        if (!Utils.prefReadBoolean(v.getContext(), "pref_dont_show_model_attention", false)) {
+                        if (!Utils.prefReadBoolean(v.getContext(), SettingsConsts.PREF_DONT_SHOW_MODEL_ATTENTION, false)) {
 
                             final CustomAlertDialog customAlertDialog = new CustomAlertDialog(v.getContext());
 
@@ -91,7 +92,7 @@ public class ModelsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                         public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                                             // Saves on every toggle, even if the dialog is
                                             // cancelled afterwards.
-                                            Utils.prefWrite(v.getContext(), "pref_dont_show_model_attention", isChecked);
+                                            Utils.prefWrite(v.getContext(), SettingsConsts.PREF_DONT_SHOW_MODEL_ATTENTION, isChecked);
                                         }
                                     }).addButton(R.string.ok, new View.OnClickListener() {
                                 @Override
@@ -130,7 +131,7 @@ public class ModelsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 public void onClick(View v) {
                     Intent intent = new Intent(textView.getContext(), FirmwareViewActivity.class);
                     // Passes the shown text, which is the model name, not an index.
-                    intent.putExtra("extra_model_firmware_view", textView.getText());
+                    intent.putExtra(FirmwareViewActivity.EXTRA_MODEL, textView.getText());
                     textView.getContext().startActivity(intent);
                 }
             });
@@ -144,7 +145,7 @@ public class ModelsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             textView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    String default_models = Utils.prefRead(v.getContext(), "pref_default_models", null);
+                    String default_models = Utils.prefRead(v.getContext(), SettingsConsts.PREF_DEFAULT_MODELS, null);
                     // With no saved defaults, the long press is consumed and nothing is removed.
                     if(default_models == null || default_models.equals("")){
                         return true;
@@ -156,7 +157,7 @@ public class ModelsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     if(default_models.contains(",")) {
                         List<String> default_models_list = new LinkedList<>(Arrays.asList(default_models.split(",")));
                         if(default_models_list.remove(textView.getText().toString())) {
-                            Utils.prefWrite(v.getContext(), "pref_default_models", Utils.listToString(default_models_list, ","));
+                            Utils.prefWrite(v.getContext(), SettingsConsts.PREF_DEFAULT_MODELS, Utils.listToString(default_models_list, ","));
                             // Remains -1 if the text is not in modelsList. notifyItemRemoved(-1)
                             // then runs anyway.
                             removed = modelsList.indexOf(textView.getText());
@@ -165,7 +166,7 @@ public class ModelsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             modelsList.remove(textView.getText());
                         }
                     } else {
-                        Utils.prefWrite(v.getContext(), "pref_default_models", "");
+                        Utils.prefWrite(v.getContext(), SettingsConsts.PREF_DEFAULT_MODELS, "");
                         removed = modelsList.indexOf(textView.getText());
                         modelsList.remove(textView.getText());
                     }
