@@ -291,18 +291,6 @@ public class SettingsActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         getDelegate().onStart();
-        // This thread is built but never started.
-        Thread thread = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                }catch (Exception ex) {
-                    Log.e("error", ex.getMessage());
-                }
-            }
-        });
-
-
 
         // The switches are refreshed from stored values on every start, after onCreate has
         // attached the listeners, so each setChecked that changes state fires its listener again.
