@@ -55,7 +55,7 @@ public class DownloadService extends Service {
                 // change those of a queued one.
                 firmware_index = intent.getExtras().getInt(ServiceConsts.FIRMWARE_INDEX);
                 firmware_changelog = intent.getExtras().getString(ServiceConsts.FIRMWARE_CHANGELOG);
-                SystemDownload systemDownload = new SystemDownload(start_id, firmware_index, update_links);
+                SystemDownload systemDownload = new SystemDownload(start_id, firmware_index, firmware_changelog, update_links);
                 executorService.execute(systemDownload);
             }
         }catch (Exception e){
@@ -77,11 +77,12 @@ public class DownloadService extends Service {
         private long dm_id ;
         private final int start_id;
         private final int firmware_index;
-        private final String firmware_changelog = DownloadService.this.firmware_changelog;
+        private final String firmware_changelog;
 
-        SystemDownload(int start_id, int firmware_index, List<String> update_links){
+        SystemDownload(int start_id, int firmware_index, String firmware_changelog, List<String> update_links){
             this.start_id = start_id;
             this.firmware_index = firmware_index;
+            this.firmware_changelog = firmware_changelog;
             this.update_links = update_links;
             downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
             dm_query = new DownloadManager.Query();
